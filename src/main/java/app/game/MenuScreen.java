@@ -1,0 +1,54 @@
+package app.game;
+
+import javax.microedition.lcdui.Display;
+
+import app.model.GameBase;
+
+public class MenuScreen extends GameBase {
+	public MenuScreen(GameCanvas gc) {
+		super(GameAppBase.instance);
+		canvas = gc;
+		menuForm = new ErrorCanvas(this);
+	}
+
+	/**
+	 * Flag 1 forces mode 1, so OK and Cancel are shown. Flag 2 uses the current mode. The form
+	 * appears only when val is false, and other flags are ignored.
+	 */
+	public void setFlag(int flag,boolean val) {
+		switch(flag){
+		case 1:
+			menuForm.mode = 1;
+			if (!val) {
+				if (menuForm.mode == 2) {
+					menuForm.removeCommands();
+					menuForm.addCommand(menuForm.okCommand);
+				} else if (menuForm.mode == 1) {
+					menuForm.removeCommands();
+					menuForm.addCommand(menuForm.okCommand);
+					menuForm.addCommand(menuForm.cancelCommand);
+				}
+				Display.getDisplay(midlet).setCurrent(menuForm);
+			}
+			break;
+		case 2:
+			if(val)
+				break;
+			if (menuForm.mode == 2) {
+				menuForm.removeCommands();
+				menuForm.addCommand(menuForm.okCommand);
+			} else if (menuForm.mode == 1) {
+				menuForm.removeCommands();
+				menuForm.addCommand(menuForm.okCommand);
+				menuForm.addCommand(menuForm.cancelCommand);
+			}
+			Display.getDisplay(midlet).setCurrent(menuForm);
+			break;
+		}
+	}
+	/**
+	 * Static, so every instance shares the last canvas and form that were created.
+	 */
+	static GameCanvas canvas = null;
+	static ErrorCanvas menuForm = null;
+}

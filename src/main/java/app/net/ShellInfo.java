@@ -1,0 +1,7 @@
+package app.net;
+
+public class ShellInfo {
+	public int mode;
+	public String label;
+	public int value;
+}
