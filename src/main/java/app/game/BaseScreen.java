@@ -36,6 +36,8 @@ abstract class BaseScreen {
 
 	public abstract void render();
 
+	public abstract void dispose();
+
 	/**
 	 * Ends the shared loop, and the thread exits after its current frame.
 	 */

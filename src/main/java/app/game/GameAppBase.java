@@ -66,12 +66,12 @@ public class GameAppBase extends MIDlet implements CommandListener {
 
 		if(gameCanvas != null){
 			// The scene is paused only when it is the screen on display and its state is 1.
-			if(gameCanvas.screen != null && gameCanvas.screen.equals(gameCanvas.scene) &&
-					gameCanvas.scene.state == 1)
-				gameCanvas.scene.pauseState();
-			if(gameCanvas.musicPlayer != null)
-				gameCanvas.musicPlayer.stop();
-			gameCanvas.onPause();
+			if(gameCanvas.scene != null && gameCanvas.scene.equals(gameCanvas.gameLogic) &&
+					gameCanvas.gameLogic.state == 1)
+				gameCanvas.gameLogic.addPause();
+			if(gameCanvas.sound != null)
+				gameCanvas.sound.stop();
+			gameCanvas.stopLoop();
 		}
 	}
 
@@ -128,10 +128,10 @@ public class GameAppBase extends MIDlet implements CommandListener {
 				gameCanvas = new GameCanvas(this);
 				gameController = new GameController(gameCanvas);
 				Display.getDisplay(this).setCurrent(gameCanvas);
-				gameCanvas.onStart();
+				gameCanvas.startLoop();
 			} else {
 				Display.getDisplay(this).setCurrent(currScreen);
-				gameCanvas.onStart();
+				gameCanvas.startLoop();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -158,8 +158,8 @@ public class GameAppBase extends MIDlet implements CommandListener {
 		if(gameCanvas == null)
 			return;
 		// 停止游戏引擎
-		gameCanvas.onDestroy();
-		gameCanvas.screen.dispose();
+		gameCanvas.stopLoop();
+		gameCanvas.scene.dispose();
 		gameCanvas = null;
 	}
 	

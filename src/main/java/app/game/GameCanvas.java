@@ -89,6 +89,8 @@ class GameCanvas extends Canvas implements Runnable {
    String soundOnAltLabel;
    String soundOffAltLabel;
    int savedScore;
+   int stageIndex;
+   boolean tutorialMode;
    int frameCounter;
    static boolean soundOn;
    boolean exitRequested;
@@ -197,7 +199,7 @@ class GameCanvas extends Canvas implements Runnable {
       mainMenu = new MainMenuScreen();
       worldView = new LoadingScreen();
       helpScreen = new RankScreen();
-      worldView.init(this);
+      worldView.attach(this);
 
       this.sound = new MusicPlayer();
       MusicPlayer sound = this.sound;
@@ -324,6 +326,7 @@ class GameCanvas extends Canvas implements Runnable {
       if (!needsPaint)
          return;
       scene.graphics = bufferGraphics;
+      scene.update();
       scene.render();
       drawSoftKeys();
       // 16711680 is 0xFF0000, pure red.

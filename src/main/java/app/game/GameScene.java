@@ -36,6 +36,7 @@ public class GameScene extends BaseScreen {
     int sceneTicksMax = 20;
     public static int levelCount=13;
     int state;
+    Graphics g;
     private Sprite topBar = null;
     private Sprite bottomBar = null;
     private Sprite lifeBar = null;
@@ -139,20 +140,20 @@ public class GameScene extends BaseScreen {
     long frameEndMillis = 0L; 
     public GameScene() {
         try {
-            imagePaths = new Vector<String>();
-            imagePaths.addElement("/game_pic/01_ui.png");
-            imagePaths.addElement("/game_pic/02_ui.png");
-            imagePaths.addElement("/game_pic/01_gui_04.png");
-            imagePaths.addElement("/game_pic/10_scoredigit.png");
-            imagePaths.addElement("/game_pic/11_timedigit.png");
-            imagePaths.addElement("/game_pic/12_lossblooddigit.png");
-            imagePaths.addElement("/game_pic/bloodleft_2.png");
-            imagePaths.addElement("/game_pic/bloodright_2.png");
-            imagePaths.addElement("/game_pic/power_back.png");
-            imagePaths.addElement("/game_pic/button.png");
-            imagePaths.addElement("/game_pic/power_1.png");
-            imagePaths.addElement("/game_pic/power_2.png");
-            imagePaths.addElement("/game_pic/red_clothing.png");
+            items = new Vector<String>();
+            items.addElement("/game_pic/01_ui.png");
+            items.addElement("/game_pic/02_ui.png");
+            items.addElement("/game_pic/01_gui_04.png");
+            items.addElement("/game_pic/10_scoredigit.png");
+            items.addElement("/game_pic/11_timedigit.png");
+            items.addElement("/game_pic/12_lossblooddigit.png");
+            items.addElement("/game_pic/bloodleft_2.png");
+            items.addElement("/game_pic/bloodright_2.png");
+            items.addElement("/game_pic/power_back.png");
+            items.addElement("/game_pic/button.png");
+            items.addElement("/game_pic/power_1.png");
+            items.addElement("/game_pic/power_2.png");
+            items.addElement("/game_pic/red_clothing.png");
         } catch (Exception e) { e.printStackTrace(); }
     }
     public void loadSprites() {
@@ -293,7 +294,7 @@ public class GameScene extends BaseScreen {
         state = PHASE_NONE;
         hideMeshes();
         setSceneVisible(true);
-        canvas.setSoftKeys(canvas.leftLabel, canvas.rightLabel);
+        canvas.setSoftLabels(canvas.leftLabel, canvas.rightLabel);
         winnerFighter = null;
         loserFighter  = null;
     }
@@ -335,13 +336,13 @@ public class GameScene extends BaseScreen {
     public void resetFighterPositions() {
         // The player starts at depth 6 and the enemy at 0. The shadow placement in renderScene
         // assumes these depths.
-        playerFighter.position.set(0.0F, 0.2F, 6.0F);
-        enemyFighter.position.set(0.0F, 0.2F, 0.0F);
+        playerFighter.player.set(0.0F, 0.2F, 6.0F);
+        enemyFighter.player.set(0.0F, 0.2F, 0.0F);
     }
-    public void onEnter(GameCanvas game) {
+    public void attach(GameCanvas game) {
         canvas=game;
-        screenWidth=GameCanvas.width;
-        screenHeight=GameCanvas.height;
+        screenWidth=GameCanvas.screenWidth;
+        screenHeight=GameCanvas.screenHeight;
         loadSprites();
         resetRound();
         // The 3D scene is loaded only once. Later entries reuse the same world and only reset the
@@ -352,14 +353,14 @@ public class GameScene extends BaseScreen {
         }
         resetPositions();
         roundResult=0;
-        g=canvas.graphics;
-        canvas.sound.reloadTrack(canvas.soundOwner,"/sound/game.mid");
+        g=canvas.bufferGraphics;
+        canvas.sound.reloadTrack(canvas.app,"/sound/game.mid");
         actionCode=0;
         pendingAction=0;
         canvas.stageIndex=0;
         state = PHASE_NONE;
     }
-    public void onKeyPressed(int game) {
+    public void handleKeyPress(int game) {
         // States used here: 0 intro, 1 fighting, 2 paused, 7 charge sequence, 9 result. endRound
         // sets 5 when leaving to the menu.
         switch(state) {
@@ -371,7 +372,7 @@ public class GameScene extends BaseScreen {
                 actionCode=0;
                 setSceneVisible(true);
                 showScene();
-                canvas.setSoftKeys("攻击","防御");
+                canvas.setSoftLabels("攻击","防御");
             }
             break;
         case 1:
@@ -406,11 +407,11 @@ public class GameScene extends BaseScreen {
             if(state==2) {
             	return;
             }
-            canvas.toggleDelay=10;
+            canvas.flashFrames=10;
             GameCanvas.soundOn=!GameCanvas.soundOn;
             canvas.sound.setEnabled(GameCanvas.soundOn);
             if(GameCanvas.soundOn) {
-                SoundPlayer.playStartMillis=System.currentTimeMillis();
+                MusicPlayer.playStartMillis=System.currentTimeMillis();
                 canvas.sound.play();
             }else{
                 canvas.sound.stop();
@@ -421,8 +422,8 @@ public class GameScene extends BaseScreen {
         switch(game) {
         case -200:
         case -8:
-            canvas.setSoftKeys("攻击","防御");
-            canvas.stop();
+            canvas.setSoftLabels("攻击","防御");
+            canvas.saveRecord();
             break;
         case -100:
         case -9:
@@ -449,9 +450,9 @@ public class GameScene extends BaseScreen {
             // nothing.
             if(winnerFighter == playerFighter && canvas.stageIndex < maxLevel) {
                 nextStage();
-                canvas.setSoftKeys(canvas.leftLabel,canvas.rightLabel);
+                canvas.setSoftLabels(canvas.leftLabel,canvas.rightLabel);
                 canvas.sound.stop();
-                canvas.sound.reloadTrack(canvas.soundOwner,"/sound/game.mid");
+                canvas.sound.reloadTrack(canvas.app,"/sound/game.mid");
                 canvas.sound.play();
                 clearInput();
                 roundResult = 0;
@@ -462,7 +463,7 @@ public class GameScene extends BaseScreen {
             canvas.stageIndex = 0;
             canvas.sound.stop();
             endRound();
-            canvas.setSoftKeys(canvas.leftLabel, canvas.rightLabel);
+            canvas.setSoftLabels(canvas.leftLabel, canvas.rightLabel);
             break;
         default:
             break;
@@ -479,25 +480,25 @@ public class GameScene extends BaseScreen {
                 // The same mapping runs whether or not sound is on.
                 state=stateBeforePause;
                 if(GameCanvas.soundOn) { 
-                    SoundPlayer.playStartMillis=System.currentTimeMillis();
+                    MusicPlayer.playStartMillis=System.currentTimeMillis();
                     canvas.sound.play();
                     switch(state) {
                     case 0:
-                        canvas.setSoftKeys(canvas.leftLabel, canvas.rightLabel);
+                        canvas.setSoftLabels(canvas.leftLabel, canvas.rightLabel);
                         break;
                     case 1:
                     case 7:
-                        canvas.setSoftKeys("攻击","防御");
+                        canvas.setSoftLabels("攻击","防御");
                         break;
                     case 4:
-                        canvas.setSoftKeys(canvas.leftLabel, canvas.exitLabel);
+                        canvas.setSoftLabels(canvas.leftLabel, canvas.exitLabel);
                         break;
                     case 9:
                         if(level < maxLevel && !canvas.tutorialMode) {
-                            canvas.setSoftKeys("下一关", canvas.exitLabel);
+                            canvas.setSoftLabels("下一关", canvas.exitLabel);
                             break;
                         }
-                        canvas.setSoftKeys(canvas.leftLabel, canvas.exitLabel);
+                        canvas.setSoftLabels(canvas.leftLabel, canvas.exitLabel);
                         break;
                     default:
                         break;
@@ -506,21 +507,21 @@ public class GameScene extends BaseScreen {
                 }
                 switch(state) {
                 case 0:
-                    canvas.setSoftKeys(canvas.leftLabel, canvas.rightLabel);
+                    canvas.setSoftLabels(canvas.leftLabel, canvas.rightLabel);
                     break;
                 case 1:
                 case 7:
-                    canvas.setSoftKeys("攻击","防御");
+                    canvas.setSoftLabels("攻击","防御");
                     break;
                 case 4:
-                    canvas.setSoftKeys(canvas.leftLabel, canvas.exitLabel);
+                    canvas.setSoftLabels(canvas.leftLabel, canvas.exitLabel);
                     break;
                 case 9:
                     if(level < maxLevel && !canvas.tutorialMode) {
-                        canvas.setSoftKeys("下一关", canvas.exitLabel);
+                        canvas.setSoftLabels("下一关", canvas.exitLabel);
                         break;
                     }
-                    canvas.setSoftKeys(canvas.leftLabel, canvas.exitLabel);
+                    canvas.setSoftLabels(canvas.leftLabel, canvas.exitLabel);
                     break;
                 default:
                     break;
@@ -562,42 +563,42 @@ public class GameScene extends BaseScreen {
         // edge miss.
         if(func>hitRectUpper[0]&&func<hitRectUpper[0]+hitRectUpper[2]
         &&other>hitRectUpper[1]&&other<hitRectUpper[1]+hitRectUpper[3]){
-            if(turnState.side==1&&!turnState.used){
-                if(turnState.attackType==1){
+            if(turnState.targetIndex==1&&!turnState.finished){
+                if(turnState.spriteIndex==1){
                     playerFighter.changeState(6);
-                }else if(turnState.attackType==2){
+                }else if(turnState.spriteIndex==2){
                     playerFighter.changeState(0x10);
                     // A touch special attack records -6 so that later taps on rectSkipButton,
                     // which report -6, feed the power gauge.
                     pendingMove=-6;
                 }
-                turnState.used=true;
+                turnState.finished=true;
                 playerFighter.paused=true;
             }
         }
         else if(func>hitRectYellow[0]&&func<hitRectYellow[0]+hitRectYellow[2]
         &&other>hitRectYellow[1]&&other<hitRectYellow[1]+hitRectYellow[3]){
-            if(turnState.side==1&&!turnState.used){
-                if(turnState.attackType==1){
+            if(turnState.targetIndex==1&&!turnState.finished){
+                if(turnState.spriteIndex==1){
                     playerFighter.changeState(5);
-                }else if(turnState.attackType==2){
+                }else if(turnState.spriteIndex==2){
                     playerFighter.changeState(9);
                     pendingMove=-6;
                 }
-                turnState.used=true;
+                turnState.finished=true;
                 playerFighter.paused=true;
             }
         }
         else if(func>hitRectLower[0]&&func<hitRectLower[0]+hitRectLower[2]
         &&other>hitRectLower[1]&&other<hitRectLower[1]+hitRectLower[3]){
-                if(turnState.side==1&&!turnState.used){
-                    if(turnState.attackType==1){
+                if(turnState.targetIndex==1&&!turnState.finished){
+                    if(turnState.spriteIndex==1){
                         playerFighter.changeState(7);
-                    }else if(turnState.attackType==2){
+                    }else if(turnState.spriteIndex==2){
                         playerFighter.changeState(0x11);
                         pendingMove=-6;
                     }
-                    turnState.used=true;
+                    turnState.finished=true;
                     playerFighter.paused=true;
                 }
         }
@@ -609,7 +610,7 @@ public class GameScene extends BaseScreen {
             }
             // A guard starts only on the defending turn (side 0), and only once until released.
             // pendingAction -7 blocks a repeat.
-            if(turnState.side==0 && pendingAction!=-7){
+            if(turnState.targetIndex==0 && pendingAction!=-7){
                 playerFighter.changeState(0x02);
                 pendingAction=-7;
                 actionCode=-3;
@@ -620,7 +621,7 @@ public class GameScene extends BaseScreen {
             if(effectTimer>0){
                 return;
             }
-            if(turnState.side==0 && pendingAction!=-7){
+            if(turnState.targetIndex==0 && pendingAction!=-7){
                 playerFighter.changeState(0x01);
                 pendingAction=-7;
                 actionCode=0;
@@ -631,7 +632,7 @@ public class GameScene extends BaseScreen {
             if(effectTimer>0){
                 return;
             }
-            if(turnState.side==0 && pendingAction!=-7){
+            if(turnState.targetIndex==0 && pendingAction!=-7){
                 playerFighter.changeState(0x03);
                 pendingAction=-7;
                 actionCode=-4;
@@ -664,21 +665,21 @@ public class GameScene extends BaseScreen {
             if(effectTimer<=0){
                 switch(actionCode) {
                 case -4:
-                    if(turnState.side==0 && pendingAction!=-7)
+                    if(turnState.targetIndex==0 && pendingAction!=-7)
                     {
                         playerFighter.changeState(0x03);
                         pendingAction=-7;
                     }
                     break;
                 case -3:
-                    if(turnState.side==0 && pendingAction!=-7)
+                    if(turnState.targetIndex==0 && pendingAction!=-7)
                     {
                         playerFighter.changeState(0x02);
                         pendingAction=-7;
                     }
                     break;
                 default:
-                    if(turnState.side==0 && pendingAction!=-7)
+                    if(turnState.targetIndex==0 && pendingAction!=-7)
                     {
                         playerFighter.changeState(0x01);
                         pendingAction=-7;
@@ -690,49 +691,49 @@ public class GameScene extends BaseScreen {
         case -6:
             switch(actionCode) {
             case -4:
-                if(turnState.side==1 && !turnState.used){
-                    if(turnState.attackType==1)
+                if(turnState.targetIndex==1 && !turnState.finished){
+                    if(turnState.spriteIndex==1)
                     {
                         playerFighter.changeState(7);
                     }
-                    else if(turnState.attackType==2)
+                    else if(turnState.spriteIndex==2)
                     {
                         playerFighter.changeState(0x11);
                         // Here pendingMove is the actual key code, so repeating the same key
                         // during the charge raises the gauge.
                         pendingMove=key;
                     }
-                    turnState.used=true;
+                    turnState.finished=true;
                     playerFighter.paused=true;
                 }
                 return;
             case -3:
-                if(turnState.side==1 && !turnState.used){
-                    if(turnState.attackType==1)
+                if(turnState.targetIndex==1 && !turnState.finished){
+                    if(turnState.spriteIndex==1)
                     {
                         playerFighter.changeState(6);
                     }
-                    else if(turnState.attackType==2)
+                    else if(turnState.spriteIndex==2)
                     {
                         playerFighter.changeState(0x10);
                         pendingMove=key;
                     }
-                    turnState.used=true;
+                    turnState.finished=true;
                     playerFighter.paused=true;
                 }
                 return;
             default:
-                if(turnState.side==1 && !turnState.used){
-                    if(turnState.attackType==1)
+                if(turnState.targetIndex==1 && !turnState.finished){
+                    if(turnState.spriteIndex==1)
                     {
                         playerFighter.changeState(5);
                     }
-                    else if(turnState.attackType==2)
+                    else if(turnState.spriteIndex==2)
                     {
                         playerFighter.changeState(9);
                         pendingMove=key;
                     }
-                    turnState.used=true;
+                    turnState.finished=true;
                     playerFighter.paused=true;
                 }
                 return;
@@ -782,9 +783,9 @@ public class GameScene extends BaseScreen {
             break;
         }
     }
-    public void pauseGame() {
+    public void dispose() {
         if(canvas!=null){
-            canvas.suspend();
+            canvas.resetSprites();
         }
         actionCode=0;
         pendingAction=0;
@@ -794,8 +795,8 @@ public class GameScene extends BaseScreen {
     }
     void drawBoard(){
     	g.setColor(0,0,0);
-    	canvas.drawRegion(0,0+topOffset,topBar.width,topBar.height, 0,0,topBar);
-    	canvas.drawRegion(0,screenHeight-bottomBar.height,bottomBar.width,bottomBar.height, 0,0,bottomBar);
+    	canvas.drawSprite(0,0+topOffset,topBar.width,topBar.height, 0,0,topBar);
+    	canvas.drawSprite(0,screenHeight-bottomBar.height,bottomBar.width,bottomBar.height, 0,0,bottomBar);
         if(canvas.tutorialMode){
             if(comboCount<4) {
                 if(frameCounter%2==0&&comboCount==1){
@@ -822,14 +823,16 @@ public class GameScene extends BaseScreen {
           drawPlayerBar();
     	}
     }
+    public void render() {
+    }
     public void update() {
     	// Damage for normal hits is re-rolled every frame between 17 and 24, so the value used is
     	// whatever was rolled on the frame the hit connects.
-    	damage=GameCanvas.random(17,24);
+    	damage=GameCanvas.randomInt(17,24);
         switch(state) {
         case 0:
             canvas.sound.play();
-        	canvas.setSoftKeys(canvas.leftLabel, " ");
+        	canvas.setSoftLabels(canvas.leftLabel, " ");
             idleTicks++;
         	renderScene();
             drawBoard();
@@ -850,20 +853,20 @@ public class GameScene extends BaseScreen {
         case 1:
             canvas.sound.play();
         	renderScene();
-            canvas.setSoftKeys("攻击","防御");
+            canvas.setSoftLabels("攻击","防御");
             if(canvas.tutorialMode){
                 switch(tipType){
                 	case 1:
                 		drawDialog(screenWidth/2-0, screenHeight/2+50, 220, 100,"攻击点，攻击点分为红色和黄色两种。对应您的普通攻击与特殊攻击，在对手身上出现。这时您可以攻击对方。被攻击部位为“头”“躯干”和“腿”对应键盘“上方向键”，不按，“下方向键”进行定位，同时按攻击键进行攻击。",255, 255, 255);
-                        canvas.setSoftKeys(canvas.leftLabel, canvas.rightLabel);
+                        canvas.setSoftLabels(canvas.leftLabel, canvas.rightLabel);
                 		break;
                 	case 2:
                 		drawDialog(screenWidth/2-0, screenHeight/2+50, 220, 100,"防御点：在您的身上出现，您要防御对方对您实施的攻击。防守部位为“头”“躯干”和“腿”，您需要同时按下“防御键”和对应的上下定位键，才能进行防守。",255, 255, 255);
-                        canvas.setSoftKeys(canvas.leftLabel, canvas.rightLabel);
+                        canvas.setSoftLabels(canvas.leftLabel, canvas.rightLabel);
                 		break;
                 	case 3:
                 		drawDialog(screenWidth/2-0, screenHeight/2+50, 220, 100,"当您对对方的黄色攻击点攻击，会有蓄力的过程，您需连续的按下攻击键和相应的定位键，蓄力槽会增长。蓄力值越长，给对手造成的伤害越大。",255, 255, 255);
-                        canvas.setSoftKeys(canvas.leftLabel, canvas.rightLabel);
+                        canvas.setSoftLabels(canvas.leftLabel, canvas.rightLabel);
                 		break;
                 	default:
                 		break;
@@ -885,7 +888,7 @@ public class GameScene extends BaseScreen {
                     checkRoundEnd();
                     // When the turn countdown reaches 1 or less, any held guard is released so it
                     // does not carry into the next turn.
-                    if(turnState.countdown<=1) {
+                    if(turnState.blinkTicks<=1) {
                         if(pendingAction != 0) {
                             pendingAction = 0;
                             actionCode = 0;
@@ -898,7 +901,7 @@ public class GameScene extends BaseScreen {
                 updateFighterA();
                 updateFighterB();
                 checkRoundEnd();
-                if(turnState.countdown<=1) {
+                if(turnState.blinkTicks<=1) {
                     if(pendingAction != 0) {
                         pendingAction = 0;
                         actionCode = 0;
@@ -913,16 +916,16 @@ public class GameScene extends BaseScreen {
                 drawTip();
             break;
         case 2:
-        	canvas.setSoftKeys(canvas.continueLabel, canvas.exitLabel);
+        	canvas.setSoftLabels(canvas.continueLabel, canvas.exitLabel);
             canvas.sound.stop();
             drawBoard();
             switch(menuMode) {
             case 2:
                 g.setColor(255, 255, 0);
-                g.fillRect(0, GameCanvas.height / 2 , GameCanvas.width, 20);
-                g.fillRect(0, GameCanvas.height / 2 , GameCanvas.width, 20);
+                g.fillRect(0, GameCanvas.screenHeight / 2 , GameCanvas.screenWidth, 20);
+                g.fillRect(0, GameCanvas.screenHeight / 2 , GameCanvas.screenWidth, 20);
                 g.setColor(50, 0, 0);
-                canvas.graphics.drawString("游戏暂停", newX, textY, Graphics.HCENTER | Graphics.TOP);
+                canvas.bufferGraphics.drawString("游戏暂停", centerX, centerY, Graphics.HCENTER | Graphics.TOP);
                 return;
             default:
                 return;
@@ -942,12 +945,12 @@ public class GameScene extends BaseScreen {
             renderScene();
             // The aim marker and gauge are shown only while the player is charging and the charge
             // timer is 35 or less.
-            if(activeMover.chargeTime<=35&&activeMover==playerFighter){  
+            if(activeMover.counter<=35&&activeMover==playerFighter){  
                 drawAimMarker();//画定位标志
                 drawPowerBar(5, 50);
             }
-        	canvas.drawRegion(0,0+topOffset,topBar.width,topBar.height, 0,0,topBar);
-        	canvas.drawRegion(0,screenHeight-bottomBar.height,bottomBar.width,bottomBar.height, 0,0,bottomBar);
+        	canvas.drawSprite(0,0+topOffset,topBar.width,topBar.height, 0,0,topBar);
+        	canvas.drawSprite(0,screenHeight-bottomBar.height,bottomBar.width,bottomBar.height, 0,0,bottomBar);
             drawTimer();
             drawHealthBar(188,6+topOffset);
             drawEnemyBar(5,5+topOffset);
@@ -977,19 +980,19 @@ public class GameScene extends BaseScreen {
             // they depend on who won and whether further stages remain.
             if(sceneTicks < sceneTicksMax) {
                 sceneTicks++;
-                canvas.setSoftKeys(canvas.leftLabel, " ");
+                canvas.setSoftLabels(canvas.leftLabel, " ");
             }else{
                 if(level<maxLevel&&!canvas.tutorialMode&&winnerFighter==playerFighter) {
-                    canvas.setSoftKeys("下一关", canvas.exitLabel);
+                    canvas.setSoftLabels("下一关", canvas.exitLabel);
                 }else if(winnerFighter!=playerFighter){
-                    canvas.setSoftKeys(canvas.leftLabel, canvas.exitLabel);
+                    canvas.setSoftLabels(canvas.leftLabel, canvas.exitLabel);
                 }else if(level>=maxLevel){
-                    canvas.setSoftKeys(canvas.leftLabel, canvas.exitLabel);
+                    canvas.setSoftLabels(canvas.leftLabel, canvas.exitLabel);
                 }else if(canvas.tutorialMode){
                 	if(loserFighter==enemyFighter){
-                        canvas.setSoftKeys("重玩", canvas.exitLabel);
+                        canvas.setSoftLabels("重玩", canvas.exitLabel);
                 	}else{
-                        canvas.setSoftKeys(canvas.leftLabel, canvas.exitLabel);
+                        canvas.setSoftLabels(canvas.leftLabel, canvas.exitLabel);
                 	}
                 }                
             }
@@ -1079,7 +1082,7 @@ public class GameScene extends BaseScreen {
         if(comboCount>4) {
             return;
         }
-        canvas.setSoftKeys(canvas.leftLabel, " ");
+        canvas.setSoftLabels(canvas.leftLabel, " ");
         int tmpx =0 , tmpy =0 ;
         int tmpY=0;
         int lines=0;
@@ -1110,14 +1113,14 @@ public class GameScene extends BaseScreen {
                 if(i==4){
                     tmpx = rectx + 5;
                     tmpy = recty + (3+font.getHeight())*(i+tmpY);
-                    drawText(tmpx , tmpy ,GameStrings.TIPS[i-1],200,255,341,9);
+                    drawText(tmpx , tmpy ,GameStrings.HELP_LINES[i-1],200,255,341,9);
                 }
                 else{
                     tmpx = rectx + 5;
                     tmpy = recty + (3+font.getHeight())*(i+tmpY);
-                    for(int c = 0; c < GameStrings.TIPS[i-1].length(); c++) {
-                        g.drawChar(GameStrings.TIPS[i-1].charAt(c), tmpx + tmpStringWidth + 2, tmpy + lines, 20);
-                        tmpStringWidth += font.charWidth(GameStrings.TIPS[i-1].charAt(c));
+                    for(int c = 0; c < GameStrings.HELP_LINES[i-1].length(); c++) {
+                        g.drawChar(GameStrings.HELP_LINES[i-1].charAt(c), tmpx + tmpStringWidth + 2, tmpy + lines, 20);
+                        tmpStringWidth += font.charWidth(GameStrings.HELP_LINES[i-1].charAt(c));
                         if((tmpStringWidth+ 2) > tmpWidth - 20) {
                             tmpStringWidth= 0;
                             lines += font.getHeight()-2;
@@ -1159,7 +1162,7 @@ public class GameScene extends BaseScreen {
             state=9;
             sceneTicks=0;
             canvas.sound.stop();
-            canvas.sound.reloadTrack(canvas.soundOwner,"/sound/gameover.mid");
+            canvas.sound.reloadTrack(canvas.app,"/sound/gameover.mid");
             canvas.sound.play();
             setSceneVisible(true);
             clearInput();
@@ -1173,7 +1176,7 @@ public class GameScene extends BaseScreen {
             state=9;
             sceneTicks=0;
             canvas.sound.stop();
-            canvas.sound.reloadTrack(canvas.soundOwner,"/sound/win.mid");
+            canvas.sound.reloadTrack(canvas.app,"/sound/win.mid");
             canvas.sound.play();
             setSceneVisible(true);
             clearInput();
@@ -1188,7 +1191,7 @@ public class GameScene extends BaseScreen {
                 state=9;
                 sceneTicks=0;
                 canvas.sound.stop();
-                canvas.sound.reloadTrack(canvas.soundOwner,"/sound/win.mid");
+                canvas.sound.reloadTrack(canvas.app,"/sound/win.mid");
                 canvas.sound.play();
                 setSceneVisible(true);
                 clearInput();
@@ -1202,7 +1205,7 @@ public class GameScene extends BaseScreen {
                 state=9;
                 sceneTicks=0;
                 canvas.sound.stop();
-                canvas.sound.reloadTrack(canvas.soundOwner,"/sound/gameover.mid");
+                canvas.sound.reloadTrack(canvas.app,"/sound/gameover.mid");
                 canvas.sound.play();
                 setSceneVisible(true);
                 clearInput();
@@ -1273,9 +1276,9 @@ public class GameScene extends BaseScreen {
         int ly=0;
     	for(int i=0;i<string.length();i++){
             int ty=wave(waveOffset+i*rand,runTime);
-        	int nColorR=GameCanvas.random(index,index2);
-        	int g1=GameCanvas.random(index,index2);
-        	int b1=GameCanvas.random(index,index2);
+        	int nColorR=GameCanvas.randomInt(index,index2);
+        	int g1=GameCanvas.randomInt(index,index2);
+        	int b1=GameCanvas.randomInt(index,index2);
             g.setColor(nColorR,g1,b1);
             g.drawChar(string.charAt(i),tmpx+tx, tmpy+ty,20);
             tx+=font.charWidth(string.charAt(i));
@@ -1348,31 +1351,31 @@ public class GameScene extends BaseScreen {
         // left or right half, centred by subtracting a quarter of the full width.
         int markerX = screenWidth/2-marker.width/4;
         int markerY = screenHeight/2+60;
-        canvas.drawRegion(markerX,markerY,marker.width/2,marker.height, frame*marker.width/2, 0, marker);
+        canvas.drawSprite(markerX,markerY,marker.width/2,marker.height, frame*marker.width/2, 0, marker);
     }
     public void drawPowerBar(int x, int y) {
-        canvas.drawRegion(x,y,powerBack.width,powerBack.height, 0,0,powerBack);
+        canvas.drawSprite(x,y,powerBack.width,powerBack.height, 0,0,powerBack);
         // The fill height is proportional to powerGauge, which is kept within 0..100. For example,
         // a 60-pixel strip at gauge 50 gives 30. The fill is drawn bottom-aligned by offsetting
         // both the destination and source y by height - fillHeight.
         int fillHeight = powerFill.height*powerGauge/100;  
         // Alternating between the two fill images every frame gives a flicker effect.
         if(frameCounter%2==0) {
-            canvas.drawRegion(x,y+2+powerFill.height-fillHeight, powerFill.width,fillHeight, 0,powerFill.height-fillHeight,powerFill);
+            canvas.drawSprite(x,y+2+powerFill.height-fillHeight, powerFill.width,fillHeight, 0,powerFill.height-fillHeight,powerFill);
         } else {
-            canvas.drawRegion(x,y+2+powerFillAlt.height-fillHeight, powerFillAlt.width,fillHeight, 0,powerFillAlt.height-fillHeight,powerFillAlt);
+            canvas.drawSprite(x,y+2+powerFillAlt.height-fillHeight, powerFillAlt.width,fillHeight, 0,powerFillAlt.height-fillHeight,powerFillAlt);
         }
     }
     public void updateFighterA() {
         playerFighter.advanceFrame();
-        switch(turnState.side) {
+        switch(turnState.targetIndex) {
         case 0:
             switch(enemyFighter.state) {  
             case 5: 
                 // Frames 26, 33 and 40 are the moments the three normal attacks connect. Damage
                 // lands only if the defender is not in the matching guard state (1, 2 or 3) and
                 // the active target zone matches the attack.
-                if(enemyFighter.frame == 26 && playerFighter.state != 1 && turnState.targetZone==1) {
+                if(enemyFighter.frame == 26 && playerFighter.state != 1 && turnState.pickIndex==1) {
                     playerFighter.changeState(8);
                     playerFighter.applyDamage(damage);
                     lastPower = damage;
@@ -1380,7 +1383,7 @@ public class GameScene extends BaseScreen {
                 }
                 break;
             case 6: 
-                if(enemyFighter.frame == 33 && playerFighter.state != 2 && turnState.targetZone==2) {
+                if(enemyFighter.frame == 33 && playerFighter.state != 2 && turnState.pickIndex==2) {
                     playerFighter.changeState(8);
                     playerFighter.applyDamage(damage);
                     lastPower = damage;
@@ -1388,7 +1391,7 @@ public class GameScene extends BaseScreen {
                 }
                 break;
             case 7: 
-                if(enemyFighter.frame == 40 && playerFighter.state != 3 && turnState.targetZone==0) {
+                if(enemyFighter.frame == 40 && playerFighter.state != 3 && turnState.pickIndex==0) {
                     playerFighter.changeState(8);
                     playerFighter.applyDamage(damage);
                     lastPower = damage;
@@ -1400,7 +1403,7 @@ public class GameScene extends BaseScreen {
                 // switches to state 7 and the alternate camera view. Otherwise the attacker is
                 // sent to state 0x12 and the charge never begins.
                 if(enemyFighter.frame == 25) {
-                    if(playerFighter.state != 1 && turnState.targetZone==1) {
+                    if(playerFighter.state != 1 && turnState.pickIndex==1) {
                         state=7;
                         setSceneVisible(false);
                         enemyFighter.updateAll();
@@ -1409,7 +1412,7 @@ public class GameScene extends BaseScreen {
                         // An enemy charge starts with a random gauge that rises with level. For
                         // example, level 2 gives a value between 30 and 55, which is shown and
                         // later applied as damage.
-                        powerGauge=GameCanvas.random(10+level*10,35+level*10);
+                        powerGauge=GameCanvas.randomInt(10+level*10,35+level*10);
                         lastPower=powerGauge;
                     } else {
                         enemyFighter.changeState(0x12);
@@ -1418,7 +1421,7 @@ public class GameScene extends BaseScreen {
                 // The charged hit resolves two frames after the charge begins, and only if the
                 // charge timer reads exactly 35. The same rule applies to frames 34 and 41 below.
                 if(enemyFighter.frame == 27) {  
-                    if(enemyFighter.chargeTime == 35) {
+                    if(enemyFighter.counter == 35) {
                         playerFighter.changeState(8);
                         playerFighter.applyDamage(powerGauge);
                         setEffect(1,10);
@@ -1427,20 +1430,20 @@ public class GameScene extends BaseScreen {
                 break;
             case 0x10: 
                 if(enemyFighter.frame == 32) {
-                    if(playerFighter.state != 2 && turnState.targetZone==2) {
+                    if(playerFighter.state != 2 && turnState.pickIndex==2) {
                         state=7;
                         setSceneVisible(false);
                         enemyFighter.updateAll();
                         activeMover=enemyFighter;
                         passiveMover=playerFighter;
-                        powerGauge=GameCanvas.random(10+level*10,35+level*10);
+                        powerGauge=GameCanvas.randomInt(10+level*10,35+level*10);
                         lastPower=powerGauge;
                     } else {
                         enemyFighter.changeState(0x12);
                     }
                 }
                 if(enemyFighter.frame == 34) {
-                    if(enemyFighter.chargeTime == 35) {
+                    if(enemyFighter.counter == 35) {
                         playerFighter.changeState(8);
                         playerFighter.applyDamage(powerGauge);
                         setEffect(1,10);
@@ -1449,20 +1452,20 @@ public class GameScene extends BaseScreen {
                 break;
             case 0x11: 
                 if(enemyFighter.frame == 39) {
-                    if(playerFighter.state != 3 && turnState.targetZone==0) {
+                    if(playerFighter.state != 3 && turnState.pickIndex==0) {
                         state=7;
                         setSceneVisible(false);
                         enemyFighter.updateAll();
                         activeMover=enemyFighter;
                         passiveMover=playerFighter;
-                        powerGauge=GameCanvas.random(10+level*10,35+level*10);
+                        powerGauge=GameCanvas.randomInt(10+level*10,35+level*10);
                         lastPower=powerGauge;
                     } else {
                         enemyFighter.changeState(0x12);
                     }
                 }
                 if(enemyFighter.frame == 41) {
-                    if(enemyFighter.chargeTime == 35) {
+                    if(enemyFighter.counter == 35) {
                         playerFighter.changeState(8);
                         playerFighter.applyDamage(powerGauge);
                         setEffect(1,10);
@@ -1492,55 +1495,55 @@ public class GameScene extends BaseScreen {
         default:        
             break;        
         }
-        switch(turnState.side) {
+        switch(turnState.targetIndex) {
         case 1: 
             switch(playerFighter.state) {
             case 5: 
-                if(playerFighter.frame == 26 && enemyFighter.state != 1 && turnState.targetZone==1) {
+                if(playerFighter.frame == 26 && enemyFighter.state != 1 && turnState.pickIndex==1) {
                     enemyFighter.changeState(8);
                     enemyFighter.applyDamage(damage);
-                    canvas.score+=damage;
+                    canvas.savedScore+=damage;
                     lastPower = damage;
                     setEffect(0,5);
                 }
                 if(playerFighter.paused){
-                	randomRoll=GameCanvas.random(0,100);
+                	randomRoll=GameCanvas.randomInt(0,100);
                 	// The enemy guards with a chance taken from blockChance for the current level,
                 	// rolled once per player attack. paused is cleared right after, so the roll
                 	// does not repeat each frame. level must be a valid index into blockChance.
-                	if(randomRoll<=SegmentTimer.blockChance[level]){
+                	if(randomRoll<=SegmentTimer.jumpHeights[level]){
                         enemyFighter.changeState(1);
                 	}
                 	playerFighter.paused=false;
                 }
                 break;
             case 6: 
-                if(playerFighter.frame == 33 && enemyFighter.state != 2 && turnState.targetZone==2) {
+                if(playerFighter.frame == 33 && enemyFighter.state != 2 && turnState.pickIndex==2) {
                     enemyFighter.changeState(8);
                     enemyFighter.applyDamage(damage);
-                    canvas.score+=damage;
+                    canvas.savedScore+=damage;
                     lastPower = damage;
                     setEffect(0,5);
                 }
                 if(playerFighter.paused){
-                	randomRoll=GameCanvas.random(0,100);
-                	if(randomRoll<=SegmentTimer.blockChance[level]){
+                	randomRoll=GameCanvas.randomInt(0,100);
+                	if(randomRoll<=SegmentTimer.jumpHeights[level]){
                         enemyFighter.changeState(2);
                 	}
                 	playerFighter.paused=false;
                 }
                 break;
             case 7: 
-                if(playerFighter.frame == 40 && enemyFighter.state != 3 && turnState.targetZone==0) {
+                if(playerFighter.frame == 40 && enemyFighter.state != 3 && turnState.pickIndex==0) {
                     enemyFighter.changeState(8);
                     enemyFighter.applyDamage(damage);
-                    canvas.score+=damage;
+                    canvas.savedScore+=damage;
                     lastPower = damage;
                     setEffect(0,5);
                 }
                 if(playerFighter.paused){
-                	randomRoll=GameCanvas.random(0,100);
-                	if(randomRoll<=SegmentTimer.blockChance[level]){
+                	randomRoll=GameCanvas.randomInt(0,100);
+                	if(randomRoll<=SegmentTimer.jumpHeights[level]){
                         enemyFighter.changeState(3);
                 	}
                 	playerFighter.paused=false;
@@ -1548,14 +1551,14 @@ public class GameScene extends BaseScreen {
                 break;
             case 9: 
                 if(playerFighter.paused){
-                	randomRoll=GameCanvas.random(0,100);
-                	if(randomRoll<=SegmentTimer.blockChance[level]){
+                	randomRoll=GameCanvas.randomInt(0,100);
+                	if(randomRoll<=SegmentTimer.jumpHeights[level]){
                         enemyFighter.changeState(1);
                 	}
                 	playerFighter.paused=false;
                 }
                 if(playerFighter.frame == 25) {
-                    if(enemyFighter.state != 1 && turnState.targetZone==1) {
+                    if(enemyFighter.state != 1 && turnState.pickIndex==1) {
                         state=7;
                         setSceneVisible(false);
                         playerFighter.updateAll();
@@ -1566,10 +1569,10 @@ public class GameScene extends BaseScreen {
                     }
                 }
                 if(playerFighter.frame == 27) {  
-                    if(playerFighter.chargeTime == 35) {
+                    if(playerFighter.counter == 35) {
                         enemyFighter.changeState(8);
                         enemyFighter.applyDamage(powerGauge);
-                        canvas.score+=powerGauge;
+                        canvas.savedScore+=powerGauge;
                         setEffect(0,10);
                         lastPower = powerGauge;
                     }
@@ -1577,14 +1580,14 @@ public class GameScene extends BaseScreen {
                 break;
             case 0x10:
                 if(playerFighter.paused){
-                	randomRoll=GameCanvas.random(0,100);
-                	if(randomRoll<=SegmentTimer.blockChance[level]){
+                	randomRoll=GameCanvas.randomInt(0,100);
+                	if(randomRoll<=SegmentTimer.jumpHeights[level]){
                         enemyFighter.changeState(2);
                 	}
                 	playerFighter.paused=false;
                 }
                 if(playerFighter.frame == 32) {
-                    if(enemyFighter.state != 2 && turnState.targetZone==2) {
+                    if(enemyFighter.state != 2 && turnState.pickIndex==2) {
                         state=7;
                         setSceneVisible(false);
                         playerFighter.updateAll();
@@ -1595,10 +1598,10 @@ public class GameScene extends BaseScreen {
                     }
                 }
                 if(playerFighter.frame == 34) {
-                    if(playerFighter.chargeTime == 35) {
+                    if(playerFighter.counter == 35) {
                         enemyFighter.changeState(8);
                         enemyFighter.applyDamage(powerGauge);
-                        canvas.score+=powerGauge;
+                        canvas.savedScore+=powerGauge;
                         setEffect(0,10);
                         lastPower = powerGauge;
                     }
@@ -1606,14 +1609,14 @@ public class GameScene extends BaseScreen {
                 break;
             case 0x11: 
                 if(playerFighter.paused){
-                	randomRoll=GameCanvas.random(0,100);
-                	if(randomRoll<=SegmentTimer.blockChance[level]){
+                	randomRoll=GameCanvas.randomInt(0,100);
+                	if(randomRoll<=SegmentTimer.jumpHeights[level]){
                         enemyFighter.changeState(3);
                 	}
                 	playerFighter.paused=false;
                 }
                 if(playerFighter.frame == 39) {
-                    if(enemyFighter.state != 3 && turnState.targetZone==0) {
+                    if(enemyFighter.state != 3 && turnState.pickIndex==0) {
                         state=7;
                         setSceneVisible(false);
                         playerFighter.updateAll();
@@ -1624,10 +1627,10 @@ public class GameScene extends BaseScreen {
                     }
                 }
                 if(playerFighter.frame == 41) {
-                    if(playerFighter.chargeTime == 35) {
+                    if(playerFighter.counter == 35) {
                         enemyFighter.changeState(8);
                         enemyFighter.applyDamage(powerGauge);
-                        canvas.score+=powerGauge;
+                        canvas.savedScore+=powerGauge;
                         setEffect(0,10);
                         lastPower = powerGauge;
                     }
@@ -1651,7 +1654,7 @@ public class GameScene extends BaseScreen {
         // Below 30 but above zero, the warning overlay blinks by drawing only on even frames.
         if(playerFighter.remaining<30&&playerFighter.remaining>0){
             if(frameCounter%2==0){
-        	    canvas.drawRegion(165,210+4,flashSprite.width,flashSprite.height, 0,0,flashSprite);
+        	    canvas.drawSprite(165,210+4,flashSprite.width,flashSprite.height, 0,0,flashSprite);
             }
         }
         if(playerFighter.hitTimer>=0){
@@ -1667,7 +1670,7 @@ public class GameScene extends BaseScreen {
           enemyFighter.remaining=0;
         if(enemyFighter.remaining<30&&enemyFighter.remaining>0){
         if(frameCounter%2==0){
-              canvas.drawRegion(x,y,bloodSprite.width,bloodSprite.height, 0,0,bloodSprite);
+              canvas.drawSprite(x,y,bloodSprite.width,bloodSprite.height, 0,0,bloodSprite);
         }
         }
         if(enemyFighter.hitTimer>=0){
@@ -1689,17 +1692,17 @@ public class GameScene extends BaseScreen {
         // for value < max.
         int newValue = sprite.width/2*value/max;  
         if(side==1){
-        canvas.drawRegion(x+sprite.width/2-newValue, y, newValue, sprite.height, sprite.width/2-newValue, 0, sprite);
+        canvas.drawSprite(x+sprite.width/2-newValue, y, newValue, sprite.height, sprite.width/2-newValue, 0, sprite);
         }
         if(side==0){
-        canvas.drawRegion(x, y, newValue, sprite.height, sprite.width/2+0, 0, sprite);
+        canvas.drawSprite(x, y, newValue, sprite.height, sprite.width/2+0, 0, sprite);
         }
     }
     void drawHealthBar(int shaderId, int x) {
         // Draws the score as exactly five digits padded with leading zeros, from a 10-cell strip.
         // A score of 100000 or more breaks the digit rule of drawDigits. The shaderId and x
         // parameters are not used.
-        drawDigits(213, 8, canvas.score, 5, scoreDigits, 10);
+        drawDigits(213, 8, canvas.savedScore, 5, scoreDigits, 10);
     }
     /**
      * A value above 7 marks a charged hit and moves the number left (29 pixels on side 0, 12 on
@@ -1735,7 +1738,7 @@ public class GameScene extends BaseScreen {
     void drawEffectText(int val) {
         if(effectTimer > 0) {
             effectTimer--;
-            canvas.drawRegion(effectX-effectDigits.width/11,effectY,effectDigits.width/11,effectDigits.height, 10*effectDigits.width/11,0,effectDigits);
+            canvas.drawSprite(effectX-effectDigits.width/11,effectY,effectDigits.width/11,effectDigits.height, 10*effectDigits.width/11,0,effectDigits);
             int digits = digitCount(val);
             drawDigits(effectX, effectY, val, digits, effectDigits, 11);
             effectY--;
@@ -1779,7 +1782,7 @@ public class GameScene extends BaseScreen {
         drawDigits(posx, posy, timeLeft/60, 2, timeDigits, 11);
         // Cell 10 of the time strip sits between minutes and seconds, 24 pixels right of the
         // minute digits.
-        canvas.drawRegion(posx+24,posy,timeDigits.width/11,timeDigits.height, 10*timeDigits.width/11,0,timeDigits);
+        canvas.drawSprite(posx+24,posy,timeDigits.width/11,timeDigits.height, 10*timeDigits.width/11,0,timeDigits);
         drawDigits(posx+36, posy, seconds, 2, timeDigits, 11);
     }
     /**
@@ -1801,19 +1804,19 @@ public class GameScene extends BaseScreen {
             int qotient = count/factor;  
             count = count-qotient*factor;   
             factor /= 10;
-            canvas.drawRegion(x+i*sprite.width/numsCount, y, sprite.width/numsCount, sprite.height, qotient*sprite.width/numsCount, 0, sprite);
+            canvas.drawSprite(x+i*sprite.width/numsCount, y, sprite.width/numsCount, sprite.height, qotient*sprite.width/numsCount, 0, sprite);
         }
     }
     public void checkPowerInput() {
-        if(turnState.mode == 1) {
-            if(turnState.side == 1 && frameCounter%2==1) { 
+        if(turnState.state == 1) {
+            if(turnState.targetIndex == 1 && frameCounter%2==1) { 
                 onRender(g);
             }
-            if(turnState.side == 0) {
+            if(turnState.targetIndex == 0) {
                 if(frameCounter%2==1) 
                     onRenderDefend(g);
-                if(turnState.triggered) {
-                    switch(turnState.attackType) {
+                if(turnState.hitDone) {
+                    switch(turnState.spriteIndex) {
                     // Case 2 has no break, so a special attack calls changeState(0x13) and then
                     // immediately changeState(0x04). The enemy ends up in state 0x04 for both
                     // attack types.
@@ -1825,12 +1828,12 @@ public class GameScene extends BaseScreen {
                     default:
                         break;
                     }
-                    turnState.triggered=false;
+                    turnState.hitDone=false;
                 }
                 if(enemyFighter.state==0x0e){ 
-                    switch(turnState.targetZone) {
+                    switch(turnState.pickIndex) {
                     case 0: 
-                        switch(turnState.attackType) {
+                        switch(turnState.spriteIndex) {
                         case 1: 
                             enemyFighter.changeState(0x07);
                             break;
@@ -1842,7 +1845,7 @@ public class GameScene extends BaseScreen {
                     	}
                     	break;
                     case 1: 
-                        switch(turnState.attackType) {
+                        switch(turnState.spriteIndex) {
                         case 1:
                             enemyFighter.changeState(0x05);
                             break;
@@ -1854,7 +1857,7 @@ public class GameScene extends BaseScreen {
                     	}
                     	break;
                     case 2: 
-                        switch(turnState.attackType) {
+                        switch(turnState.spriteIndex) {
                         case 1:
                             enemyFighter.changeState(6);
                             break;
@@ -1881,7 +1884,7 @@ public class GameScene extends BaseScreen {
         	dialogAnim=0;
         }
         if(comboCount==7){
-            switch(turnState.attackType) {
+            switch(turnState.spriteIndex) {
             case 2:
             	tipType=3;
             	tipShown = true;
@@ -1900,7 +1903,7 @@ public class GameScene extends BaseScreen {
         }
     }    
     private void drawFps() {
-        int fps = FpsCounter.getFps();
+        int fps = FpsCounter.tick();
         g.setColor(255,255,255);
         g.drawString("Fps:"+fps,5,15,0);
     }    	   
@@ -1930,54 +1933,54 @@ public class GameScene extends BaseScreen {
     }
     void endRound() {     
         clearInput();
-        canvas.stop();
+        canvas.saveRecord();
         // Scores are added to the high-score table only outside the tutorial and only if they beat
         // the fifth stored entry. Otherwise control returns to the menu.
-        if(!canvas.tutorialMode&&canvas.score>canvas.highScoreScreen.scores[4]){
-      	    canvas.highScoreScreen.addScore(canvas.score);
-      	    canvas.screenManager.show(this, canvas.highScoreScreen);
+        if(!canvas.tutorialMode&&canvas.savedScore>canvas.helpScreen.recordScores[4]){
+      	    canvas.helpScreen.submitScore(canvas.savedScore);
+      	    canvas.worldView.enter(this, canvas.helpScreen);
         }else{
             state = 5;
             setSceneVisible(true);
-            canvas.menuScreen.reset();
-            canvas.screenManager.show(this, canvas.menuScreen);
+            canvas.mainMenu.resetPointer();
+            canvas.worldView.enter(this, canvas.mainMenu);
         }
         tipShown = false; 
         tipType = 0;
         comboCount = 0;
         frameCounter = 0;
         // The score is cleared after it has been passed to the high-score screen.
-        canvas.score=0;
-        canvas.stop();
+        canvas.savedScore=0;
+        canvas.saveRecord();
     }
     public void onPause() {
-        canvas.pauseApp();
+        canvas.app.pauseApp();
     }
     public void renderScene() {
 		//将角色移动到角色位置并对其进行动画
 		//向渲染引擎发出渲染指令
-        playerGroup.setTranslation(playerFighter.position.x, playerFighter.position.y, playerFighter.position.z);
-        if(playerFighter.position.z > -25.0F) {
+        playerGroup.setTranslation(playerFighter.player.x, playerFighter.player.y, playerFighter.player.z);
+        if(playerFighter.player.z > -25.0F) {
         	// The shadows are placed between the player's start depth 6 and the current depth. At
         	// z = 0, the first shadow sits at 2.4 and the second at 3.6. At z = 6, both coincide
         	// with the player.
-        	playerShadowA.setTranslation(playerFighter.position.x, playerFighter.position.y, (playerFighter.position.z - 6.0F) * 0.6F + 6.0F);
-        	playerShadowB.setTranslation(playerFighter.position.x, playerFighter.position.y, (playerFighter.position.z - 6.0F) * 0.4F + 6.0F);
+        	playerShadowA.setTranslation(playerFighter.player.x, playerFighter.player.y, (playerFighter.player.z - 6.0F) * 0.6F + 6.0F);
+        	playerShadowB.setTranslation(playerFighter.player.x, playerFighter.player.y, (playerFighter.player.z - 6.0F) * 0.4F + 6.0F);
         } else {    
             if(playerShadowA.isRenderingEnabled()) {
             	playerShadowA.setRenderingEnable(false);
             	playerShadowB.setRenderingEnable(false);
             }
         }
-        enemyGroup.setTranslation(enemyFighter.position.x, enemyFighter.position.y, enemyFighter.position.z);
+        enemyGroup.setTranslation(enemyFighter.player.x, enemyFighter.player.y, enemyFighter.player.z);
         // The enemy shadows are repositioned or hidden based on the player's z position, not the
         // enemy's. Both shadow pairs are therefore switched off together once the player passes
         // -25.
-        if(playerFighter.position.z > -25.0F) {
+        if(playerFighter.player.z > -25.0F) {
         	// The enemy shadows scale depth toward 0, the enemy's start depth. For example, z = 5
         	// gives 3 and 2.
-        	enemyShadowA.setTranslation(enemyFighter.position.x, enemyFighter.position.y, enemyFighter.position.z * 0.6F);
-        	enemyShadowB.setTranslation(enemyFighter.position.x, enemyFighter.position.y, enemyFighter.position.z * 0.4F);
+        	enemyShadowA.setTranslation(enemyFighter.player.x, enemyFighter.player.y, enemyFighter.player.z * 0.6F);
+        	enemyShadowB.setTranslation(enemyFighter.player.x, enemyFighter.player.y, enemyFighter.player.z * 0.4F);
         } else {
             if(enemyShadowA.isRenderingEnabled()) {
             	enemyShadowA.setRenderingEnable(false);
@@ -2038,7 +2041,7 @@ public class GameScene extends BaseScreen {
             ballSprites[1].setRenderingEnable(false);
         }
     }  
-    public void onTouch(int x,int y) 
+    public void handlePointerPressed(int x,int y) 
     {
         switch(state) 
         {
@@ -2048,7 +2051,7 @@ public class GameScene extends BaseScreen {
                 actionCode=0;
                 setSceneVisible(true);
                 showScene();
-                canvas.setSoftKeys("攻击","防御");
+                canvas.setSoftLabels("攻击","防御");
             }
             break;
         case 1:
@@ -2076,7 +2079,7 @@ public class GameScene extends BaseScreen {
             break;
         }
     }
-    public void onDrag(int x,int y) 
+    public void handlePointerReleased(int x,int y) 
     {
         switch(state) 
         {

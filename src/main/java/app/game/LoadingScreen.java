@@ -26,10 +26,10 @@ public class LoadingScreen extends BaseScreen {
 		barImage = new Sprite();
 	}
 
-	public void init(GameCanvas gameCanvas) {
+	public void attach(GameCanvas gameCanvas) {
 		this.canvas = gameCanvas;
-		screenWidth = canvas.SCREEN_WIDTH;
-		screenHeight = canvas.SCREEN_HEIGHT;
+		screenWidth = canvas.screenWidth;
+		screenHeight = canvas.screenHeight;
 		bgImage.load("/game_pic/load1.png");
 		barImage.load("/game_pic/load2.png");
 	}
@@ -39,7 +39,7 @@ public class LoadingScreen extends BaseScreen {
 		if (to == null) {
 			return false;
 		}
-		canvas.setMode(canvas.screenMode, canvas.screenState);
+		canvas.setSoftLabels(canvas.prevLeftLabel, canvas.prevRightLabel);
 		fromScreen = from;
 		toScreen = to;
 		if (fromScreen != null) {
@@ -53,18 +53,18 @@ public class LoadingScreen extends BaseScreen {
 		if (loadCount <= 0) {
 			goToNext();
 		} else {
-			canvas.currentScreen = this;
-			itemIndex = 0;
+			canvas.scene = this;
+			loadIndex = 0;
 		}
 		return true;
 	}
 
 	private boolean nextItem() {
-		if (itemIndex < loadCount) {
+		if (loadIndex < loadCount) {
 			// Loads one item per update call, so the bar advances one step per frame.
-			canvas.loadResource((String) toScreen.items.elementAt(itemIndex));
-			itemIndex++;
-			System.out.println(itemIndex);
+			canvas.loadSprite((String) toScreen.items.elementAt(loadIndex));
+			loadIndex++;
+			System.out.println(loadIndex);
 			return true;
 		}
 		return false;
@@ -75,22 +75,25 @@ public class LoadingScreen extends BaseScreen {
 		// last time at full width.
 		if (!nextItem())
 			goToNext();
-		drawProgress(itemIndex, loadCount);
+		drawProgress(loadIndex, loadCount);
+	}
+
+	public void render() {
 	}
 
 	public void dispose() {
 	}
 
-	public void onKeyPressed(int key) {
+	public void handleKeyPress(int key) {
 	}
 
-	public void onPointerPressed(int x, int y) {
+	public void handlePointerPressed(int x, int y) {
 	}
 
-	public void onKeyReleased(int key) {
+	public void handleKeyRelease(int key) {
 	}
 
-	public void onPointerDragged(int x, int y) {
+	public void handlePointerReleased(int x, int y) {
 	}
 
 	private void drawProgress(int cur, int total) {
@@ -98,11 +101,11 @@ public class LoadingScreen extends BaseScreen {
 		if (fromScreen == null) {
 			return;
 		}
-		canvas.graphics.setColor(0, 0, 0);
-		canvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
-		canvas.graphics.setColor(200, 200, 200);
-		canvas.graphics.setFont(Font.getDefaultFont());
-		canvas.graphics.drawString(GameStrings.TEXT_LOADING, screenWidth / 2,
+		canvas.bufferGraphics.setColor(0, 0, 0);
+		canvas.bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
+		canvas.bufferGraphics.setColor(200, 200, 200);
+		canvas.bufferGraphics.setFont(Font.getDefaultFont());
+		canvas.bufferGraphics.drawString(GameStrings.TEXT_LOADING, screenWidth / 2,
 				screenHeight / 2 - 4, Graphics.BOTTOM | Graphics.HCENTER);
 
 		int progressX = screenWidth / 2 - bgImage.width / 2;
@@ -117,8 +120,8 @@ public class LoadingScreen extends BaseScreen {
 
 	private void goToNext() {
 		if (toScreen != null) {
-			toScreen.init(canvas);
-			canvas.currentScreen = toScreen;
+			toScreen.attach(canvas);
+			canvas.scene = toScreen;
 		}
 	}
 

@@ -26,6 +26,8 @@ public class MainMenuScreen extends BaseScreen
     private Sprite panelSprite = null;
     private Sprite aboutHeaderSprite = null;
     int selectedIndex;
+    int pointerX;
+    int pointerY;
     static final int MENU_PLAY = 1;
     static final int MENU_MODE = 2;
     static final int MENU_HELP = 3;
@@ -68,18 +70,18 @@ public class MainMenuScreen extends BaseScreen
      */
     public MainMenuScreen()
     {
-        resources = new Vector<>();
-        resources.addElement("/game_pic/menu_logoinfo.png");
-        resources.addElement("/game_pic/menu_man.png");
-        resources.addElement("/game_pic/selectitem.png");
-        resources.addElement("/game_pic/menu_title.png");
-        resources.addElement("/game_pic/menu_triangle.png");
-        resources.addElement("/game_pic/menuback.png");
-        resources.addElement("/game_pic/03_zui_02.png");
-        resources.addElement("/game_pic/04_oui_01.png");
-        resources.addElement("/game_pic/03_zui_01.png");
-        resources.addElement("/game_pic/03_zui_03.png");
-        resources.addElement("/game_pic/05_oui_01.png");
+        items = new Vector<>();
+        items.addElement("/game_pic/menu_logoinfo.png");
+        items.addElement("/game_pic/menu_man.png");
+        items.addElement("/game_pic/selectitem.png");
+        items.addElement("/game_pic/menu_title.png");
+        items.addElement("/game_pic/menu_triangle.png");
+        items.addElement("/game_pic/menuback.png");
+        items.addElement("/game_pic/03_zui_02.png");
+        items.addElement("/game_pic/04_oui_01.png");
+        items.addElement("/game_pic/03_zui_01.png");
+        items.addElement("/game_pic/03_zui_03.png");
+        items.addElement("/game_pic/05_oui_01.png");
     }
 
     public void resetCounters()
@@ -95,7 +97,7 @@ public class MainMenuScreen extends BaseScreen
      * Sprites are taken in a fixed order from canvas.nextSprite(). This order has to match the
      * order of the resource paths added in the constructor, or each field gets the wrong image.
      */
-    public void enterScreen(GameCanvas canvas)
+    public void attach(GameCanvas canvas)
     {
         resetCounters();
         screenWidth = GameCanvas.screenWidth;
@@ -103,8 +105,8 @@ public class MainMenuScreen extends BaseScreen
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
         this.canvas = canvas;
-        this.canvas.prepareScreen();
-        graphics = this.canvas.graphics;
+        this.canvas.loadRecord();
+        graphics = this.canvas.bufferGraphics;
         state = MENU_PLAY;
         centerX = GameCanvas.screenWidth / 2;
         centerY = GameCanvas.screenHeight / 2;
@@ -119,8 +121,8 @@ public class MainMenuScreen extends BaseScreen
         titleSprite = this.canvas.nextSprite();
         panelSprite = this.canvas.nextSprite();
         aboutHeaderSprite = this.canvas.nextSprite();
-        MusicPlayer.reloadTrack(this.canvas.midlet, "/sound/cover.mid");
-        this.canvas.setState(this.canvas.stateMenu, this.canvas.menuArg);
+        MusicPlayer.reloadTrack(this.canvas.app, "/sound/cover.mid");
+        this.canvas.setSoftLabels(this.canvas.prevLeftLabel, this.canvas.prevRightLabel);
     }
 
     /**
@@ -131,7 +133,7 @@ public class MainMenuScreen extends BaseScreen
     {
         if (canvas != null)
         {
-            canvas.shutdown();
+            canvas.resetSprites();
         }
         System.gc();
         Thread.yield();
@@ -186,7 +188,7 @@ public class MainMenuScreen extends BaseScreen
                     }
                     pageIndex = 0;
                     state = 4;
-                    canvas.playSound("翻页", canvas.canvasArg);
+                    canvas.setSoftLabels("翻页", canvas.exitLabel);
                     break;
                 case 4:
                     if (GameCanvas.soundOn)
@@ -195,10 +197,10 @@ public class MainMenuScreen extends BaseScreen
                     }
                     pageIndex = 0;
                     state = 5;
-                    canvas.playSound("翻页", canvas.canvasArg);
+                    canvas.setSoftLabels("翻页", canvas.exitLabel);
                     break;
                 case 5:
-                    canvas.exitRequested = true;
+                    canvas.quitRequested = true;
                     break;
             }
         }
@@ -287,7 +289,7 @@ public class MainMenuScreen extends BaseScreen
                         }
                         pageIndex = 0;
                         state = 4;
-                        canvas.playSound("翻页", canvas.canvasArg);
+                        canvas.setSoftLabels("翻页", canvas.exitLabel);
                         break;
                     case 4:
                         if (GameCanvas.soundOn)
@@ -296,10 +298,10 @@ public class MainMenuScreen extends BaseScreen
                         }
                         pageIndex = 0;
                         state = 5;
-                        canvas.playSound("翻页", canvas.canvasArg);
+                        canvas.setSoftLabels("翻页", canvas.exitLabel);
                         break;
                     case 5:
-                        canvas.exitRequested = true;
+                        canvas.quitRequested = true;
                         break;
                 }
                 break;
@@ -307,25 +309,25 @@ public class MainMenuScreen extends BaseScreen
             // soundFlashTimer starts a 10-count indicator.
             case -200:
             case -8:
-                canvas.soundFlashTimer = 10;
+                canvas.flashFrames = 10;
                 GameCanvas.soundOn = !GameCanvas.soundOn;
                 if (GameCanvas.soundOn)
                 {
                     MusicPlayer.setEnabled(GameCanvas.soundOn);
                     MusicPlayer.play();
-                    canvas.setState(canvas.stateResume, canvas.canvasArg);
-                    canvas.stop();
+                    canvas.setSoftLabels(canvas.selectLabel, canvas.exitLabel);
+                    canvas.saveRecord();
                 }
                 else
                 {
                     MusicPlayer.setEnabled(GameCanvas.soundOn);
                     MusicPlayer.stop();
-                    canvas.setState(canvas.stateResume, canvas.canvasArg);
-                    canvas.stop();
+                    canvas.setSoftLabels(canvas.selectLabel, canvas.exitLabel);
+                    canvas.saveRecord();
                 }
                 break;
             case -7:
-                canvas.exitRequested = true;
+                canvas.quitRequested = true;
                 break;
             default:
                 break;
@@ -353,10 +355,10 @@ public class MainMenuScreen extends BaseScreen
                 switch (pageIndex)
                 {
                     case 0:
-                        canvas.playSound("翻页", canvas.canvasArg);
+                        canvas.setSoftLabels("翻页", canvas.exitLabel);
                         break;
                     case 1:
-                        canvas.playSound("翻页", canvas.canvasArg);
+                        canvas.setSoftLabels("翻页", canvas.exitLabel);
                         break;
                 }
                 break;
@@ -365,7 +367,7 @@ public class MainMenuScreen extends BaseScreen
                 state = MENU_PLAY;
                 introStep = 0;
                 MusicPlayer.play();
-                canvas.setState(canvas.stateMenu, canvas.menuArg);
+                canvas.setSoftLabels(canvas.prevLeftLabel, canvas.prevRightLabel);
                 break;
             case -3:
             case Canvas.KEY_NUM2:
@@ -377,10 +379,10 @@ public class MainMenuScreen extends BaseScreen
                 switch (pageIndex)
                 {
                     case 0:
-                        canvas.playSound("翻页", canvas.canvasArg);
+                        canvas.setSoftLabels("翻页", canvas.exitLabel);
                         break;
                     case 1:
-                        canvas.playSound("翻页", canvas.canvasArg);
+                        canvas.setSoftLabels("翻页", canvas.exitLabel);
                         break;
                 }
                 break;
@@ -411,10 +413,10 @@ public class MainMenuScreen extends BaseScreen
                     case 0:
                     case 1:
                     case 2:
-                        canvas.playSound("翻页", canvas.canvasArg);
+                        canvas.setSoftLabels("翻页", canvas.exitLabel);
                         break;
                     case 3:
-                        canvas.playSound("翻页", canvas.canvasArg);
+                        canvas.setSoftLabels("翻页", canvas.exitLabel);
                         break;
                 }
                 break;
@@ -423,7 +425,7 @@ public class MainMenuScreen extends BaseScreen
                 state = MENU_PLAY;
                 introStep = 0;
                 MusicPlayer.play();
-                canvas.setState(canvas.stateMenu, canvas.menuArg);
+                canvas.setSoftLabels(canvas.prevLeftLabel, canvas.prevRightLabel);
                 break;
             case -3:
             case Canvas.KEY_NUM2:
@@ -436,10 +438,10 @@ public class MainMenuScreen extends BaseScreen
                 {
                     case 0:
                     case 1:
-                        canvas.playSound("翻页", canvas.canvasArg);
+                        canvas.setSoftLabels("翻页", canvas.exitLabel);
                         break;
                     case 2:
-                        canvas.playSound("翻页", canvas.canvasArg);
+                        canvas.setSoftLabels("翻页", canvas.exitLabel);
                         break;
                 }
                 break;
@@ -451,7 +453,7 @@ public class MainMenuScreen extends BaseScreen
      * (MENU_MODE), 3 for idle, 4 for help, 5 for about and 6 for gameplay. Keys are only handled
      * in states 2 to 5.
      */
-    public void onKeyEvent(int keyCode)
+    public void handleKeyPress(int keyCode)
     {
         switch (state)
         {
@@ -476,7 +478,7 @@ public class MainMenuScreen extends BaseScreen
     /**
      * Touch input is only acted on while the wheel menu (state 2) is showing.
      */
-    public void dispatchPointer(int x, int y)
+    public void handlePointerPressed(int x, int y)
     {
         switch (state)
         {
@@ -488,11 +490,15 @@ public class MainMenuScreen extends BaseScreen
         }
     }
 
-    public void onPointerDragged(int x, int y)
+    public void handlePointerReleased(int x, int y)
     {
     }
 
-    public void onKeyReleased(int key)
+    public void handleKeyRelease(int key)
+    {
+    }
+
+    public void update()
     {
     }
 
@@ -535,7 +541,7 @@ public class MainMenuScreen extends BaseScreen
                     else
                     {
                         state = MENU_MODE;
-                        canvas.setState(canvas.stateResume, canvas.canvasArg);
+                        canvas.setSoftLabels(canvas.selectLabel, canvas.exitLabel);
                         drawProgressBar(introStep);
                     }
                 }
@@ -647,24 +653,24 @@ public class MainMenuScreen extends BaseScreen
      */
     public void startVersusPlay()
     {
-        canvas.playerIndex = 0;
-        canvas.singlePlay = false;
-        canvas.roundIndex = 0;
+        canvas.savedScore = 0;
+        canvas.tutorialMode = false;
+        canvas.stageIndex = 0;
         state = 6;
-        canvas.screenManager.show(this, canvas.gameScreen);
+        canvas.worldView.enter(this, canvas.gameLogic);
     }
 
     public void startSinglePlay()
     {
-        canvas.singlePlay = true;
+        canvas.tutorialMode = true;
         state = 6;
-        canvas.screenManager.show(this, canvas.gameScreen);
+        canvas.worldView.enter(this, canvas.gameLogic);
     }
 
     public void openRecords()
     {
-        canvas.recordsScreen.load();
-        canvas.screenManager.show(this, canvas.recordsScreen);
+        canvas.helpScreen.loadRecords();
+        canvas.worldView.enter(this, canvas.helpScreen);
     }
 
     private void drawHelpPage(int index)
@@ -702,12 +708,12 @@ public class MainMenuScreen extends BaseScreen
             return;
         }
         int endIndex = Math.min(count, startIndex + 9);
-        canvas.graphics.setColor(0, 0, 0);
-        canvas.graphics.setFont(Font.getDefaultFont());
+        canvas.bufferGraphics.setColor(0, 0, 0);
+        canvas.bufferGraphics.setFont(Font.getDefaultFont());
         int currentY = y;
         for (int i = startIndex; i < endIndex; ++i)
         {
-            canvas.graphics.drawString(lines[i], x, currentY, 20);
+            canvas.bufferGraphics.drawString(lines[i], x, currentY, 20);
             currentY += 22;
         }
     }

@@ -173,14 +173,14 @@ public class RankScreen extends BaseScreen {
      * 构造函数：初始化排行榜和名字缓冲区，并加载已保存的记录
      */
     public RankScreen() {
-        imagePaths = new Vector<String>();
-        imagePaths.addElement("/game_pic/font7.png");
-        imagePaths.addElement("/game_pic/menuback.png");
-        imagePaths.addElement("/game_pic/03_zui_02.png");
-        imagePaths.addElement("/game_pic/04_oui_01.png");
-        imagePaths.addElement("/game_pic/03_zui_01.png");
-        imagePaths.addElement("/game_pic/04_oui_02.png");
-        imagePaths.addElement("/game_pic/04_oui_03.png");
+        items = new Vector<String>();
+        items.addElement("/game_pic/font7.png");
+        items.addElement("/game_pic/menuback.png");
+        items.addElement("/game_pic/03_zui_02.png");
+        items.addElement("/game_pic/04_oui_01.png");
+        items.addElement("/game_pic/03_zui_01.png");
+        items.addElement("/game_pic/04_oui_02.png");
+        items.addElement("/game_pic/04_oui_03.png");
 
         recordNames = new byte[tableRows][nameLength];
         recordScores = new int[tableRows];
@@ -191,15 +191,15 @@ public class RankScreen extends BaseScreen {
 
     public void attach(GameCanvas canvas) {
         this.canvas = canvas;
-        this.graphics = canvas.graphics;
+        this.graphics = canvas.bufferGraphics;
 
-        keyboardSprite = this.canvas.createSprite();
-        backgroundSprite = this.canvas.createSprite();
-        titleSprite = this.canvas.createSprite();
-        rankLabelSprite = this.canvas.createSprite();
-        nameLabelSprite = this.canvas.createSprite();
-        headerSprite = this.canvas.createSprite();
-        characterSprite = this.canvas.createSprite();
+        keyboardSprite = this.canvas.nextSprite();
+        backgroundSprite = this.canvas.nextSprite();
+        titleSprite = this.canvas.nextSprite();
+        rankLabelSprite = this.canvas.nextSprite();
+        nameLabelSprite = this.canvas.nextSprite();
+        headerSprite = this.canvas.nextSprite();
+        characterSprite = this.canvas.nextSprite();
 
         // The panel starts two screen widths to the right and slides in 20 pixels per frame in
         // drawTitleBar.
@@ -211,18 +211,18 @@ public class RankScreen extends BaseScreen {
         selectedChar = 0;
 
         // state is 2 after enterShowMode and 1 after a qualifying submitScore.
-        if (this.state == 2) {
-            this.canvas.showScreen(canvas.nextScreen, canvas.nextArg);
-        } else if (this.state == 1) {
+        if (this.layer == 2) {
+            this.canvas.setSoftLabels(canvas.prevLeftLabel, canvas.prevRightLabel);
+        } else if (this.layer == 1) {
             this.canvas.setSoftLabels("选择", "取消");
-        } else if (this.state == 0) {
-            this.canvas.showScreen(canvas.nextScreen, canvas.fallbackArg);
+        } else if (this.layer == 0) {
+            this.canvas.setSoftLabels(canvas.prevLeftLabel, canvas.backLabel);
         }
     }
 
     public void dispose() {
         if (canvas != null) {
-            canvas.flush();
+            canvas.resetSprites();
         }
 
         // 提示垃圾收集器尽早回收
@@ -230,8 +230,8 @@ public class RankScreen extends BaseScreen {
         Thread.yield();
     }
 
-    public void handleKey(int keyCode) {
-        switch (this.state) {
+    public void handleKeyPress(int keyCode) {
+        switch (this.layer) {
             case MODE_IDLE:
                 if ((keyCode == -100 || keyCode == -7) && spriteLoaded) {
                     entering = true;
@@ -241,7 +241,7 @@ public class RankScreen extends BaseScreen {
                 if ((keyCode == -100 || keyCode == -7)) {
                     exitPending = true;
                     enterSlideMode();
-                    canvas.showScreen(this.canvas.nextScreen, this.canvas.nextArg);
+                    canvas.setSoftLabels(this.canvas.prevLeftLabel, this.canvas.prevRightLabel);
                 }
                 break;
             case MODE_INPUT:
@@ -319,7 +319,7 @@ public class RankScreen extends BaseScreen {
                 } else if (selectedChar == 42) {
                     // 确认输入
                     insertRecord();
-                    canvas.showScreen(this.canvas.nextScreen, this.canvas.nextArg);
+                    canvas.setSoftLabels(this.canvas.prevLeftLabel, this.canvas.prevRightLabel);
                 } else {
                     // 添加字符
                     pendingName[typedLength] = selectedChar;
@@ -333,7 +333,7 @@ public class RankScreen extends BaseScreen {
                     // stays in bounds.
                     if (typedLength == RankScreen.nameLength) {
                         insertRecord();
-                        canvas.showScreen(this.canvas.nextScreen, this.canvas.nextArg);
+                        canvas.setSoftLabels(this.canvas.prevLeftLabel, this.canvas.prevRightLabel);
                     }
                 }
                 break;
@@ -348,7 +348,7 @@ public class RankScreen extends BaseScreen {
 
 
     private void beginRecordShow() {
-        frameTick = 0;
+        depth = 0;
         exitPending = true;
         enterShowMode();
     }
@@ -362,21 +362,21 @@ public class RankScreen extends BaseScreen {
         // lowest score goes straight to the table.
         if (this.newRank > recordScores[RankScreen.lastIndex]) {
             this.typedLength = 0;
-            this.frameTick = 0;
-            this.state = 1;
+            this.depth = 0;
+            this.layer = 1;
         } else {
             this.resetRankView();
         }
     }
 
     public void resetRankView() {
-        this.frameTick = 0;
+        this.depth = 0;
         this.enterShowMode();
     }
 
     public void enterShowMode() {
-        this.frameTick = 0;
-        this.state = 2;
+        this.depth = 0;
+        this.layer = 2;
         this.slideFrames = 0;
         this.slideOffset = -225;
         this.slideFrom = -225;
@@ -384,8 +384,8 @@ public class RankScreen extends BaseScreen {
     }
 
     public void enterSlideMode() {
-        this.frameTick = 0;
-        this.state = 3;
+        this.depth = 0;
+        this.layer = 3;
         this.slideFrames = 0;
         this.slideOffset = 0;
         this.slideFrom = 0;
@@ -395,18 +395,24 @@ public class RankScreen extends BaseScreen {
     public void exitToMenu() {
         canvas.mainMenu.resetPointer();
         // 切换到菜单界面并传递当前页面
-        canvas.screenManager.switchTo(this, canvas.mainMenu);
+        canvas.worldView.enter(this, canvas.mainMenu);
     }
 
     public void onTick(int animTick) {
     }
 
-    public void paint() {
+    public void update() {
+    }
+
+    public void handleKeyRelease(int keyCode) {
+    }
+
+    public void render() {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
         // 根据状态分发绘制逻辑
-        switch (this.state) {
+        switch (this.layer) {
             case MODE_INPUT:
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -453,21 +459,21 @@ public class RankScreen extends BaseScreen {
         for (int i = 0; i < 26; i++) {
             // The first 26 glyphs fill grid cells 0..25, ten per row, spaced glyphSpacing apart.
             // Each glyph is taken from the sprite strip at column i * glyphSize.
-            canvas.drawRegion(startX + (i % 10) * glyphSpacing, startY + (i / 10) * glyphSpacing, glyphSize, glyphSize, i * glyphSize, 0, keyboardSprite);
+            canvas.drawSprite(startX + (i % 10) * glyphSpacing, startY + (i / 10) * glyphSpacing, glyphSize, glyphSize, i * glyphSize, 0, keyboardSprite);
         }
 
         // 中间空出 4 个位置（26~29）
         for (int i = 26; i < 41; i++) {
             // Glyphs 26..40 are shifted four cells, to cells 30..44, which leaves cells 26..29
             // empty.
-            canvas.drawRegion(startX + ((i + 4) % 10) * 20, startY + ((i + 4) / 10) * 20, glyphSize, glyphSize, i * glyphSize, 0, keyboardSprite);
+            canvas.drawSprite(startX + ((i + 4) % 10) * 20, startY + ((i + 4) / 10) * 20, glyphSize, glyphSize, i * glyphSize, 0, keyboardSprite);
         }
 
         // 控制符（删除/确认）
         for (int i = 41; i < 43; i++) {
             // Delete and confirm are shifted seven cells, to cells 48..49, which leaves cells
             // 45..47 empty.
-            canvas.drawRegion(startX + ((i + 7) % 10) * glyphSpacing, startY + ((i + 7) / 10) * glyphSpacing, glyphSize, glyphSize, i * glyphSize, 0, keyboardSprite);
+            canvas.drawSprite(startX + ((i + 7) % 10) * glyphSpacing, startY + ((i + 7) / 10) * glyphSpacing, glyphSize, glyphSize, i * glyphSize, 0, keyboardSprite);
         }
 
         // 当前选中字符以高亮图形绘制
@@ -476,7 +482,7 @@ public class RankScreen extends BaseScreen {
         // drawn key. The highlight graphic is the second sprite row, at y offset glyphSize.
         if (displayedChar >= 41) displayedChar += 7;
         else if (displayedChar >= 26) displayedChar += 4;
-        canvas.drawRegion(startX + (displayedChar % 10) * glyphSpacing, startY + (displayedChar / 10) * glyphSpacing, glyphSize, glyphSize, selectedChar * glyphSize, glyphSize, keyboardSprite);
+        canvas.drawSprite(startX + (displayedChar % 10) * glyphSpacing, startY + (displayedChar / 10) * glyphSpacing, glyphSize, glyphSize, selectedChar * glyphSize, glyphSize, keyboardSprite);
 
         // 显示已输入的字符（姓名）
         int xPos = 95;
@@ -484,25 +490,25 @@ public class RankScreen extends BaseScreen {
 
         // 已输入的字符
         for (int i = 0; i < typedLength; i++) {
-            canvas.drawRegion(xPos + 20 * i, yPos, glyphSize, glyphSize, (pendingName[i] - 1) * glyphSize, 0, keyboardSprite);
+            canvas.drawSprite(xPos + 20 * i, yPos, glyphSize, glyphSize, (pendingName[i] - 1) * glyphSize, 0, keyboardSprite);
         }
 
         // 当前输入位置
-        canvas.drawRegion(xPos + typedLength * 20, yPos, glyphSize, glyphSize, 516, 0, keyboardSprite);
+        canvas.drawSprite(xPos + typedLength * 20, yPos, glyphSize, glyphSize, 516, 0, keyboardSprite);
 
         // 未输入的位置用下划线表示
         for (int i = typedLength + 1; i < nameLength; i++) {
             // The underline is a 1-pixel strip taken from the same cursor cell and drawn at the
             // glyph's bottom edge.
-            canvas.drawRegion(xPos + i * 20, yPos + 12 - 1, 12, 1, 516, 0, this.keyboardSprite);
+            canvas.drawSprite(xPos + i * 20, yPos + 12 - 1, 12, 1, 516, 0, this.keyboardSprite);
         }
     }
 
 
     private void showRankList() {
-        this.state = 0;
+        this.layer = 0;
         this.spriteLoaded = false;
-        canvas.showScreen(this.canvas.nextScreen, this.canvas.nextArg);
+        canvas.setSoftLabels(this.canvas.prevLeftLabel, this.canvas.prevRightLabel);
         drawRankTable();
     }
 
@@ -544,20 +550,20 @@ public class RankScreen extends BaseScreen {
         drawTitleBar();
 
         // 绘制标题
-        canvas.drawRegion(0, 18, titleSprite.getWidth(), titleSprite.getHeight(), 0, 0, titleSprite);
+        canvas.drawSprite(0, 18, titleSprite.getWidth(), titleSprite.getHeight(), 0, 0, titleSprite);
 
         // 绘制右上角标签
-        canvas.drawRegion(320 - rankLabelSprite.getWidth(), 8, rankLabelSprite.getWidth(), rankLabelSprite.getHeight(), 0, 0, rankLabelSprite);
+        canvas.drawSprite(320 - rankLabelSprite.getWidth(), 8, rankLabelSprite.getWidth(), rankLabelSprite.getHeight(), 0, 0, rankLabelSprite);
 
         // 绘制顶部居中图像（取图像宽度的三分之一）
-        canvas.drawRegion((320 - nameLabelSprite.getWidth() / 3) / 2, 13, nameLabelSprite.getWidth() / 3, nameLabelSprite.getHeight(), 0, 0, nameLabelSprite);
+        canvas.drawSprite((320 - nameLabelSprite.getWidth() / 3) / 2, 13, nameLabelSprite.getWidth() / 3, nameLabelSprite.getHeight(), 0, 0, nameLabelSprite);
 
         // 绘制表头文字
         this.graphics.setColor(0x00FFFFFF);
         this.graphics.drawString("名次", 25, 60, Graphics.TOP | Graphics.LEFT);
         this.graphics.drawString("姓　　   名", 95, 60, Graphics.TOP | Graphics.LEFT);
         this.graphics.drawString("得分", 220, 60, Graphics.TOP | Graphics.LEFT);
-        canvas.showScreen(this.canvas.nextScreen, this.canvas.nextArg);
+        canvas.setSoftLabels(this.canvas.prevLeftLabel, this.canvas.prevRightLabel);
 
         // Record rows are drawn only once the panel has slid to panelX <= 20. spriteLoaded, which
         // allows a key press to exit, is set only here.
@@ -565,10 +571,10 @@ public class RankScreen extends BaseScreen {
 
         // 逐行绘制记录
         for (int i = 0; i < recordCount; i++) {
-            canvas.showScreen(this.canvas.nextScreen, this.canvas.altArg);
+            canvas.setSoftLabels(this.canvas.prevLeftLabel, this.canvas.backLabel);
             spriteLoaded = true;
             // 名次编号（图标）
-            canvas.drawRegion(digitStart + 12, listTop + rowHeight * (i + 1), glyphSize, glyphSize, glyphSize * (i + 27), 0, keyboardSprite);
+            canvas.drawSprite(digitStart + 12, listTop + rowHeight * (i + 1), glyphSize, glyphSize, glyphSize * (i + 27), 0, keyboardSprite);
 
             // 得分数字，右对齐
             drawNumber(recordScores[i], 239, listTop + rowHeight * (i + 1), 0);
@@ -577,22 +583,22 @@ public class RankScreen extends BaseScreen {
             for (int j = 0; j < nameLength; j++) {
                 if (recordNames[i][j] == 0) break;
 
-                canvas.drawRegion(nameColumnX + glyphSize * j, listTop + rowHeight * (i + 1), glyphSize, glyphSize, (recordNames[i][j] - 1) * glyphSize, 0, keyboardSprite);
+                canvas.drawSprite(nameColumnX + glyphSize * j, listTop + rowHeight * (i + 1), glyphSize, glyphSize, (recordNames[i][j] - 1) * glyphSize, 0, keyboardSprite);
             }
         }
 
     }
 
     public void drawScrollingBackground() {
-        canvas.drawRegion(scrollX, 0, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
-        canvas.drawRegion(scrollX + backgroundSprite.width, 0, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
-        canvas.drawRegion(scrollX + backgroundSprite.width * 2, 0, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
-        canvas.drawRegion(scrollX + backgroundSprite.width * 3, 0, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
+        canvas.drawSprite(scrollX, 0, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
+        canvas.drawSprite(scrollX + backgroundSprite.width, 0, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
+        canvas.drawSprite(scrollX + backgroundSprite.width * 2, 0, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
+        canvas.drawSprite(scrollX + backgroundSprite.width * 3, 0, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
 
-        canvas.drawRegion(scrollX, backgroundSprite.height, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
-        canvas.drawRegion(scrollX + backgroundSprite.width, backgroundSprite.height, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
-        canvas.drawRegion(scrollX + backgroundSprite.width * 2, backgroundSprite.height, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
-        canvas.drawRegion(scrollX + backgroundSprite.width * 3, backgroundSprite.height, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
+        canvas.drawSprite(scrollX, backgroundSprite.height, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
+        canvas.drawSprite(scrollX + backgroundSprite.width, backgroundSprite.height, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
+        canvas.drawSprite(scrollX + backgroundSprite.width * 2, backgroundSprite.height, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
+        canvas.drawSprite(scrollX + backgroundSprite.width * 3, backgroundSprite.height, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite);
 
         scrollX += scrollSpeed;
         // scrollX moves by scrollSpeed each frame and is pulled back by one tile width whenever it
@@ -778,7 +784,7 @@ public class RankScreen extends BaseScreen {
             // The do/while draws at least one digit, so 0 shows as "0". Each digit comes from
             // sprite column 26 + digit, and digits are drawn leftward from x.
             int digit = number % 10;
-            canvas.drawRegion(leftX - digitCount * glyphSize, y, glyphSize, glyphSize, glyphSize * (26 + digit), mode, keyboardSprite);
+            canvas.drawSprite(leftX - digitCount * glyphSize, y, glyphSize, glyphSize, glyphSize * (26 + digit), mode, keyboardSprite);
             number /= 10;
             digitCount++;
 
@@ -818,9 +824,9 @@ public class RankScreen extends BaseScreen {
             int x = panelX - (5 - y) * 50;
             if (x < 17) x = 17;
             // 绘制行背景条图像
-            canvas.drawRegion(x, y * 30 + 92, characterSprite.getWidth(), characterSprite.getHeight(), 0, 0, characterSprite);
+            canvas.drawSprite(x, y * 30 + 92, characterSprite.getWidth(), characterSprite.getHeight(), 0, 0, characterSprite);
         }
-        canvas.drawRegion(0, 58, headerSprite.getWidth(), headerSprite.getHeight(), 0, 0, headerSprite);
+        canvas.drawSprite(0, 58, headerSprite.getWidth(), headerSprite.getHeight(), 0, 0, headerSprite);
 
     }
 
@@ -843,7 +849,7 @@ public class RankScreen extends BaseScreen {
     public void handlePointerPressed(int tpx, int tpy) {
         if (tpx >= keypadOrigin[0] && tpx <= keypadOrigin[0] + 10 * glyphSpacing
                 && tpy >= keypadOrigin[1] && tpy <= keypadOrigin[1] + 5 * glyphSpacing) {
-            if (this.state == MODE_INPUT) {
+            if (this.layer == MODE_INPUT) {
                 int colIndex = (tpx - keypadOrigin[0]) / glyphSpacing;
                 int rowIndex = (tpy - keypadOrigin[1]) / glyphSpacing;
                 int index = rowIndex * 10 + colIndex;
@@ -884,7 +890,7 @@ public class RankScreen extends BaseScreen {
         System.out.println(tpy);
         if (tpx >= keypadOrigin[0] && tpx <= keypadOrigin[0] + 10 * glyphSpacing
                 && tpy >= keypadOrigin[1] && tpy <= keypadOrigin[1] + 5 * glyphSpacing) {
-            if (this.state == MODE_INPUT) {
+            if (this.layer == MODE_INPUT) {
                 int colIndex = (tpx - keypadOrigin[0]) / glyphSpacing;
                 int rowIndex = (tpy - keypadOrigin[1]) / glyphSpacing;
                 int index = rowIndex * 10 + colIndex;

@@ -202,11 +202,11 @@ public class SegmentTimer {
 					speed += 0.5F;
 					switch (this.direction) {
 					case DIRECTION_LEFT:
-						this.player.posX -= speed;
+						this.player.x -= speed;
 						break;
 					
 					case DIRECTION_RIGHT:
-						this.player.posX += speed;
+						this.player.x += speed;
 						break;
 					}
 				}

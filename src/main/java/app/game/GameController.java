@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Display;
 
 import app.model.GameBase;
 
-public class MenuScreen extends GameBase {
-	public MenuScreen(GameCanvas gc) {
+public class GameController extends GameBase {
+	public GameController(GameCanvas gc) {
 		super(GameAppBase.instance);
 		canvas = gc;
 		menuForm = new ErrorCanvas(this);
