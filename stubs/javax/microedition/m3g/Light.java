@@ -1,0 +1,10 @@
+package javax.microedition.m3g;
+
+/*
+ * Stand-in for the JSR-184 (M3G) renderer, which MicroEmulator does not have. It keeps only what
+ * the game reads back and draws nothing.
+ */
+public class Light extends Node {
+	public void setIntensity(float intensity) {
+	}
+}
