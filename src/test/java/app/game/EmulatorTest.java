@@ -1,0 +1,103 @@
+package app.game;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.After;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game as MicroEmulator's headless mode runs it, with the built JAD and a fresh
+ * in-memory record store, and hands keys and touches to the screen through the emulator's event
+ * thread, as its device keys do.
+ */
+public abstract class EmulatorTest {
+	static final String JAD = "target/fightgame.jad";
+
+	GameAppBase midlet;
+	GameCanvas canvas;
+
+	/** A new emulator, so its record store starts empty. */
+	void start(String jad) {
+		Headless.main(new String[] { "--quiet", "--usesystemclassloader", "--resizableDevice", "240", "320",
+				"--propertiesjad", jad, "app.game.GameAppBase" });
+		started();
+	}
+
+	/** Ends the running MIDlet and starts it again in the same emulator, which keeps its records. */
+	void restart() {
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		started();
+	}
+
+	private void started() {
+		midlet = GameAppBase.instance;
+		canvas = midlet.gameCanvas;
+	}
+
+	@After
+	public void destroy() throws Exception {
+		if (MIDletBridge.getMIDletAccess() != null)
+			MIDletBridge.getMIDletAccess().destroyApp(true);
+	}
+
+	DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	void key(int keyCode) {
+		display().keyPressed(keyCode);
+		display().keyReleased(keyCode);
+		sync();
+	}
+
+	/** A touch at (x, y) on the 240x320 portrait screen. */
+	void touch(int x, int y) {
+		display().pointerPressed(x, y);
+		display().pointerReleased(x, y);
+		sync();
+	}
+
+	/** Waits until the event thread has handled everything queued before this call. */
+	void sync() {
+		final Object done = new Object();
+		synchronized (done) {
+			Display.getDisplay(midlet).callSerially(new Runnable() {
+				public void run() {
+					synchronized (done) {
+						done.notify();
+					}
+				}
+			});
+			try {
+				done.wait(5000);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Starts the game and waits for the main menu's wheel. */
+	void startToMenu() {
+		start(JAD);
+		waitFor("the menu wheel", () -> canvas.scene == canvas.mainMenu && canvas.mainMenu.state == 2);
+	}
+}
