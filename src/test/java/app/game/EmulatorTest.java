@@ -4,13 +4,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.After;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 /**
  * Starts the game as MicroEmulator's headless mode runs it, with the built JAD and a fresh
@@ -64,11 +67,29 @@ public abstract class EmulatorTest {
 		sync();
 	}
 
+	Displayable current() {
+		return display().getCurrent();
+	}
+
+	/** Picks the command of that label on the screen on show, as its soft key does. */
+	void command(String label) {
+		Displayable shown = current();
+		for (Object ui : display().getCurrentUI().getCommandsUI()) {
+			Command command = ((CommandUI) ui).getCommand();
+			if (command.getLabel().equals(label)) {
+				display().commandAction(command, shown);
+				sync();
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + shown);
+	}
+
 	/** Waits until the event thread has handled everything queued before this call. */
 	void sync() {
 		final Object done = new Object();
 		synchronized (done) {
-			Display.getDisplay(midlet).callSerially(new Runnable() {
+			display().getDisplay().callSerially(new Runnable() {
 				public void run() {
 					synchronized (done) {
 						done.notify();
@@ -98,6 +119,10 @@ public abstract class EmulatorTest {
 	/** Starts the game and waits for the main menu's wheel. */
 	void startToMenu() {
 		start(JAD);
+		waitForWheel();
+	}
+
+	void waitForWheel() {
 		waitFor("the menu wheel", () -> canvas.scene == canvas.mainMenu && canvas.mainMenu.state == 2);
 	}
 }
