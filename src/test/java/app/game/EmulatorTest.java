@@ -85,6 +85,24 @@ public abstract class EmulatorTest {
 		throw new AssertionError("no command " + label + " on " + shown);
 	}
 
+	/** Stops the game's own loop, so that the test runs the frames itself with frames(). */
+	void takeOverTheLoop() {
+		Thread loop = canvas.gameThread;
+		canvas.stopLoop();
+		try {
+			loop.join(1000);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs n frames as the loop does, without its 100 ms pause. */
+	void frames(int n) {
+		for (int i = 0; i < n; i++)
+			canvas.repaintIfReady();
+		sync();
+	}
+
 	/** Waits until the event thread has handled everything queued before this call. */
 	void sync() {
 		final Object done = new Object();
