@@ -870,17 +870,18 @@ public class RankScreen extends BaseScreen {
                         selectedChar = (byte) index;
                     }
                 }
-                colIndex = (tpx - slotOrigin[0]) / glyphSpacing;
-                rowIndex = (tpy - slotOrigin[1]) / glyphSpacing;
-                index = rowIndex * 10 + colIndex;
-                // Touching the name slot n removes every typed character from position n onward.
-                // Only the first five slots respond.
-                if (index >= 0 && index < nameLength - 1) {
-                    while (typedLength - 1 >= index) {
-                        pendingName[typedLength - 1] = 0;
-                        typedLength--;
-                    }
-                }
+            }
+        }
+        // The name slots lie above the keyboard, so they are tested outside its bounds.
+        int colIndex = (tpx - slotOrigin[0]) / glyphSpacing;
+        int rowIndex = (tpy - slotOrigin[1]) / glyphSpacing;
+        int index = rowIndex * 10 + colIndex;
+        // Touching the name slot n removes every typed character from position n onward.
+        // Only the first five slots respond.
+        if (this.layer == MODE_INPUT && index >= 0 && index < nameLength - 1) {
+            while (typedLength - 1 >= index) {
+                pendingName[typedLength - 1] = 0;
+                typedLength--;
             }
         }
     }
