@@ -25,6 +25,7 @@ public abstract class EmulatorTest {
 
 	GameAppBase midlet;
 	GameCanvas canvas;
+	GameScene fight;
 
 	/** A new emulator, so its record store starts empty. */
 	void start(String jad) {
@@ -101,6 +102,25 @@ public abstract class EmulatorTest {
 		for (int i = 0; i < n; i++)
 			canvas.repaintIfReady();
 		sync();
+	}
+
+	void until(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++)
+			frames(1);
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	/** Opens menu item 0 (training) or 1 (normal play) and runs the frames from then on. */
+	void play(int item) {
+		startToMenu();
+		if (item == 1) {
+			key(-1);
+			waitFor("the wheel to stop", () -> canvas.mainMenu.slidingRight == 0);
+		}
+		key(-5);
+		fight = canvas.gameLogic;
+		waitFor("the fight", () -> canvas.scene == fight);
+		takeOverTheLoop();
 	}
 
 	/** Waits until the event thread has handled everything queued before this call. */

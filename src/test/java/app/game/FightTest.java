@@ -4,34 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 
 public class FightTest extends EmulatorTest {
 	static final int UP = -1, DOWN = -2, HEAD = -3, LEGS = -4, FIRE = -5, ATTACK = -6, GUARD = -7, KEY3 = 51,
 			KEY6 = 54;
-	GameScene fight;
-
-	/** Opens menu item 0 (training) or 1 (normal play) and runs the frames from then on. */
-	void play(int item) {
-		startToMenu();
-		if (item == 1) {
-			key(UP);
-			waitFor("the wheel to stop", () -> canvas.mainMenu.slidingRight == 0);
-		}
-		key(FIRE);
-		fight = canvas.gameLogic;
-		waitFor("the fight", () -> canvas.scene == fight);
-		takeOverTheLoop();
-	}
-
-	void until(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++)
-			frames(1);
-		assertTrue(what, condition.getAsBoolean());
-	}
-
 	void fighting() {
 		frames(11);
 		key(FIRE);
