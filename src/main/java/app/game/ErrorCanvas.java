@@ -3,6 +3,7 @@ package app.game;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -60,11 +61,14 @@ class ErrorCanvas extends Canvas implements CommandListener {
 		switch(mode) {
 		case 1:
 			if(command == okCommand) {
+				controller.onAction3(controller.lastScore[0], controller.lastScore[1], controller.lastScore[2]);
 			} else if(command == cancelCommand) {
+				Display.getDisplay(controller.midlet).setCurrent(GameController.canvas);
 			}
 			break;
 		case 2:
 			if(command == okCommand) {
+				Display.getDisplay(controller.midlet).setCurrent(GameController.canvas);
 			}
 			break;
 		}

@@ -128,6 +128,12 @@ public class GameAppBase extends MIDlet implements CommandListener {
 				gameCanvas = new GameCanvas(this);
 				gameController = new GameController(gameCanvas);
 				Display.getDisplay(this).setCurrent(gameCanvas);
+				// 画面显示后打开平台登录，登录结束后回到游戏画面
+				Display.getDisplay(this).callSerially(new Runnable() {
+					public void run() {
+						gameController.refresh();
+					}
+				});
 				gameCanvas.startLoop();
 			} else {
 				Display.getDisplay(this).setCurrent(currScreen);

@@ -12,8 +12,8 @@ public class GameController extends GameBase {
 	}
 
 	/**
-	 * Flag 1 forces mode 1, so OK and Cancel are shown. Flag 2 uses the current mode. The form
-	 * appears only when val is false, and other flags are ignored.
+	 * Flag 1 forces mode 1, so OK and Cancel are shown. Flag 2 forces mode 2, so only OK is shown.
+	 * The form appears only when val is false, and other flags are ignored.
 	 */
 	public void setFlag(int flag,boolean val) {
 		switch(flag){
@@ -32,6 +32,7 @@ public class GameController extends GameBase {
 			}
 			break;
 		case 2:
+			menuForm.mode = 2;
 			if(val)
 				break;
 			if (menuForm.mode == 2) {
@@ -46,6 +47,16 @@ public class GameController extends GameBase {
 			break;
 		}
 	}
+	/**
+	 * The last score handed to onAction3, which the error form's OK uploads again.
+	 */
+	int[] lastScore;
+
+	public void onAction3(int level, int time, int score) {
+		lastScore = new int[] {level, time, score};
+		super.onAction3(level, time, score);
+	}
+
 	/**
 	 * Static, so every instance shares the last canvas and form that were created.
 	 */

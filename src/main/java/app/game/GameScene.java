@@ -1934,6 +1934,10 @@ public class GameScene extends BaseScreen {
     void endRound() {     
         clearInput();
         canvas.saveRecord();
+        // A game that ends outside the tutorial uploads its score to the platform.
+        if(!canvas.tutorialMode) {
+            GameAppBase.gameController.onAction3(level, timeLeft, canvas.savedScore);
+        }
         // Scores are added to the high-score table only outside the tutorial and only if they beat
         // the fifth stored entry. Otherwise control returns to the menu.
         if(!canvas.tutorialMode&&canvas.savedScore>canvas.helpScreen.recordScores[4]){
