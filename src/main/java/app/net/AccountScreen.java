@@ -489,7 +489,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 		fields = new TextField[3];
 		fields[0] = new TextField("旧密码", "", 16, TextField.ANY);
 		fields[1] = new TextField("新密码", "", 16, TextField.ANY);
-		fields[2] = new TextField("手机号码", mobile, 11, TextField.NUMERIC);
+		fields[2] = new TextField("手机号码", mobile, 11, TextField.PHONENUMBER);
 		for (int i = 0; i < fields.length; i++) {
 			screen.append(fields[i]);          
 		}   
@@ -596,7 +596,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 		Form screen = new Form("指欢堂");
 		fields = new TextField[2];
 		fields[0] = new TextField("昵称", nickname, 14, TextField.ANY);
-		fields[1] = new TextField("手机号码", mobile, 11, TextField.NUMERIC);
+		fields[1] = new TextField("手机号码", mobile, 11, TextField.PHONENUMBER);
 		for (int i = 0; i < fields.length; i++) {
 			screen.append(fields[i]);          
 		}  
@@ -764,7 +764,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 		Form screen = new Form("指欢堂-找回密码");
 		fields = new TextField[2];
 		fields[0] = new TextField("登录ID", id, 8, TextField.NUMERIC);
-		fields[1] = new TextField("手机号", mobile, 11, TextField.NUMERIC);
+		fields[1] = new TextField("手机号", mobile, 11, TextField.PHONENUMBER);
 		screen.append(fields[0]);
 		screen.append(fields[1]);
 		screen.setItemStateListener(this);
@@ -919,7 +919,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 		dispatchState(pendingState);
 	}
 
-	boolean waiting = true;
+	volatile boolean waiting = true;
 	private int pendingState;
 
 	

@@ -416,7 +416,7 @@ public class SyncTask implements Runnable {
 		writeString(dos, session.gameId);
 		dos.writeInt(score[0]);
 		dos.writeByte(score[1]);
-		dos.writeByte(score[2]);
+		dos.writeInt(score[2]);
 		dos.close();
 		bos.close();
 		byte[] data = wrapPayload(ACTION_SUBMIT_SCORE, bos.toByteArray());
