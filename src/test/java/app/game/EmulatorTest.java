@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.junit.After;
 import org.microemu.DisplayAccess;
@@ -72,18 +73,32 @@ public abstract class EmulatorTest {
 		return display().getCurrent();
 	}
 
-	/** Picks the command of that label on the screen on show, as its soft key does. */
+	Command find(String label) {
+		for (Object ui : display().getCurrentUI().getCommandsUI())
+			if (((CommandUI) ui).getCommand().getLabel().equals(label))
+				return ((CommandUI) ui).getCommand();
+		return null;
+	}
+
+	/** Waits for a command of that label on the screen on show and picks it, as its soft key does. */
 	void command(String label) {
-		Displayable shown = current();
-		for (Object ui : display().getCurrentUI().getCommandsUI()) {
-			Command command = ((CommandUI) ui).getCommand();
-			if (command.getLabel().equals(label)) {
-				display().commandAction(command, shown);
-				sync();
-				return;
-			}
-		}
-		throw new AssertionError("no command " + label + " on " + shown);
+		waitFor("the command " + label, () -> find(label) != null);
+		display().commandAction(find(label), current());
+		sync();
+	}
+
+	/** Cancels the platform's login form, which opens at each start, and waits for the canvas. */
+	void skipLogin() {
+		waitFor("the login form", () -> current() instanceof Form && find("取消") != null);
+		command("取消");
+		waitFor("the game canvas", () -> current() == canvas);
+	}
+
+	/** With no platform server, a game's end shows the upload error; its Cancel goes back to the game. */
+	void skipUpload() {
+		waitFor("the upload error", () -> current() instanceof ErrorCanvas);
+		command("取消");
+		waitFor("the game canvas", () -> current() == canvas);
 	}
 
 	/** Stops the game's own loop, so that the test runs the frames itself with frames(). */
@@ -110,9 +125,14 @@ public abstract class EmulatorTest {
 		assertTrue(what, condition.getAsBoolean());
 	}
 
-	/** Opens menu item 0 (training) or 1 (normal play) and runs the frames from then on. */
+	/** Starts the game and opens menu item 0 (training) or 1 (normal play). */
 	void play(int item) {
 		startToMenu();
+		openFight(item);
+	}
+
+	/** From the menu wheel, opens item 0 or 1 and runs the frames from then on. */
+	void openFight(int item) {
 		if (item == 1) {
 			key(-1);
 			waitFor("the wheel to stop", () -> canvas.mainMenu.slidingRight == 0);
@@ -157,6 +177,7 @@ public abstract class EmulatorTest {
 	/** Starts the game and waits for the main menu's wheel. */
 	void startToMenu() {
 		start(JAD);
+		skipLogin();
 		waitForWheel();
 	}
 

@@ -205,6 +205,7 @@ public class FightTest extends EmulatorTest {
 		frames(22);
 		assertTrue(fight.winnerFighter == fight.enemyFighter);
 		key(GUARD);
+		skipUpload();
 		until("the main menu", () -> canvas.scene == canvas.mainMenu);
 		assertEquals(0, canvas.stageIndex);
 	}
@@ -260,6 +261,7 @@ public class FightTest extends EmulatorTest {
 		key(GUARD);
 		assertEquals(0, fight.powerGauge);
 		assertEquals(-1000, fight.pendingMove);
+		skipUpload();
 		until("the main menu", () -> canvas.scene == canvas.mainMenu);
 	}
 }

@@ -21,6 +21,7 @@ public class HighScoreTest extends EmulatorTest {
 		fight.playerFighter.remaining = 0;
 		frames(22);
 		key(BACK);
+		skipUpload();
 	}
 
 	void nameEntry(int score) {

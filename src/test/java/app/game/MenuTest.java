@@ -106,6 +106,7 @@ public class MenuTest extends EmulatorTest {
 		assertFalse(MusicPlayer.isEnabled());
 		waitFor("the sound popup to close", () -> canvas.flashFrames == 0);
 		restart();
+		skipLogin();
 		waitForWheel();
 		assertFalse(GameCanvas.soundOn);
 		key(KEY3);

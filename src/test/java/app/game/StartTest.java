@@ -9,6 +9,7 @@ public class StartTest extends EmulatorTest {
 	@Test
 	public void theLoadingScreenLoadsTheMenuImagesAndHandsOverToTheMenu() {
 		start(JAD);
+		skipLogin();
 		waitFor("the main menu", () -> canvas.scene == canvas.mainMenu);
 		assertEquals(11, canvas.worldView.loadIndex);
 		assertEquals(11, canvas.spriteIndex);
