@@ -96,6 +96,16 @@ public class AccountTest extends EmulatorTest {
 		command("确定");
 	}
 
+	/** Fills the change form (new password newpass1) and returns the message that answers it. */
+	String changePassword(String old, String mobile) {
+		Form change = form("旧密码");
+		field(change, 0).setString(old);
+		field(change, 1).setString("newpass1");
+		field(change, 2).setString(mobile);
+		command("提交");
+		return message();
+	}
+
 	@Test
 	public void theLoginFormOpensOverTheCanvasAndCancelReturnsToIt() {
 		start(JAD);
@@ -194,25 +204,11 @@ public class AccountTest extends EmulatorTest {
 		command("返回");
 		waitFor("the account menu", () -> current() instanceof List);
 		choose((List) current(), 2);
-		Form change = form("旧密码");
-		field(change, 0).setString("not-it");
-		field(change, 1).setString("newpass1");
-		command("提交");
-		assertEquals("密码不正确", message());
+		assertEquals("密码不正确", changePassword("not-it", "13800000001"));
 		command("返回");
-		change = form("旧密码");
-		field(change, 0).setString(password);
-		field(change, 1).setString("newpass1");
-		field(change, 2).setString("139");
-		command("提交");
-		assertEquals("请输入11位手机号码", message());
+		assertEquals("请输入11位手机号码", changePassword(password, "139"));
 		command("返回");
-		change = form("旧密码");
-		field(change, 0).setString(password);
-		field(change, 1).setString("newpass1");
-		field(change, 2).setString("13800000001");
-		command("提交");
-		assertEquals("密码修改成功", message());
+		assertEquals("密码修改成功", changePassword(password, "13800000001"));
 		command("确定");
 		waitFor("the account menu", () -> current() instanceof List);
 		choose((List) current(), 3); // the WAP site: MicroEmulator's platformRequest answers false

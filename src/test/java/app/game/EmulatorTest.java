@@ -125,6 +125,18 @@ public abstract class EmulatorTest {
 		assertTrue(what, condition.getAsBoolean());
 	}
 
+	void waitForWheelToStop() {
+		waitFor("the wheel to stop", () -> canvas.mainMenu.slidingLeft == 0 && canvas.mainMenu.slidingRight == 0);
+	}
+
+	/** Turns the menu wheel back (the down arrow) that many items, one slide at a time. */
+	void turnBack(int items) {
+		for (int i = 0; i < items; i++) {
+			key(-2);
+			waitForWheelToStop();
+		}
+	}
+
 	/** Starts the game and opens menu item 0 (training) or 1 (normal play). */
 	void play(int item) {
 		startToMenu();
@@ -135,7 +147,7 @@ public abstract class EmulatorTest {
 	void openFight(int item) {
 		if (item == 1) {
 			key(-1);
-			waitFor("the wheel to stop", () -> canvas.mainMenu.slidingRight == 0);
+			waitForWheelToStop();
 		}
 		key(-5);
 		fight = canvas.gameLogic;

@@ -101,12 +101,7 @@ public class HighScoreTest extends EmulatorTest {
 	@Test
 	public void theTableSlidesInAndItsRightSoftKeySlidesOutToTheMenuAlsoFromMenuItem2() {
 		startToMenu();
-		key(LEFT); // the wheel turns back from 0 to 5, 4, 3 and 2 with the down arrow
-		for (int i = 0; i < 3; i++) {
-			waitFor("the wheel to stop", () -> canvas.mainMenu.slidingLeft == 0);
-			key(LEFT);
-		}
-		waitFor("the wheel to stop", () -> canvas.mainMenu.slidingLeft == 0);
+		turnBack(4);
 		key(FIRE);
 		table = canvas.helpScreen;
 		waitFor("the table", () -> canvas.scene == table);

@@ -20,10 +20,6 @@ import org.microemu.MIDletBridge;
 public class MenuTest extends EmulatorTest {
 	static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY3 = 51;
 
-	void waitForWheelToStop() {
-		waitFor("the wheel to stop", () -> canvas.mainMenu.slidingLeft == 0 && canvas.mainMenu.slidingRight == 0);
-	}
-
 	@Test
 	public void theWheelTurnsWithKeysAndTouchesAndIgnoresTurnsWhileSliding() {
 		startToMenu();
@@ -50,12 +46,7 @@ public class MenuTest extends EmulatorTest {
 	public void helpHasThreePagesThatWrapAndTheRightSoftKeyGoesBackToTheIntro() {
 		startToMenu();
 		MainMenuScreen menu = canvas.mainMenu;
-		key(DOWN);
-		waitForWheelToStop();
-		key(DOWN);
-		waitForWheelToStop();
-		key(DOWN);
-		waitForWheelToStop();
+		turnBack(3);
 		assertEquals(3, menu.selectedIndex);
 		touch(185, 160); // the middle box, buffer (160, 185)
 		assertEquals(4, menu.state);
@@ -81,10 +72,7 @@ public class MenuTest extends EmulatorTest {
 	public void aboutHasTwoPagesThatWrap() {
 		startToMenu();
 		MainMenuScreen menu = canvas.mainMenu;
-		key(DOWN);
-		waitForWheelToStop();
-		key(DOWN);
-		waitForWheelToStop();
+		turnBack(2);
 		assertEquals(4, menu.selectedIndex);
 		key(FIRE);
 		assertEquals(5, menu.state);
@@ -129,8 +117,7 @@ public class MenuTest extends EmulatorTest {
 	@Test
 	public void theExitItemEndsTheProgram() {
 		startToMenu();
-		key(DOWN);
-		waitForWheelToStop();
+		turnBack(1);
 		key(FIRE);
 		waitForTheEnd();
 	}
