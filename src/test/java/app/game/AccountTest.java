@@ -96,6 +96,15 @@ public class AccountTest extends EmulatorTest {
 		command("确定");
 	}
 
+	/** Fills the login form and returns the message that answers it. */
+	String tryLogin(String id, String password) {
+		Form login = login();
+		field(login, 0).setString(id);
+		field(login, 1).setString(password);
+		command("确定");
+		return message();
+	}
+
 	/** Fills the change form (new password newpass1) and returns the message that answers it. */
 	String changePassword(String old, String mobile) {
 		Form change = form("旧密码");
@@ -149,21 +158,11 @@ public class AccountTest extends EmulatorTest {
 		start(JAD);
 		Form login = register("checker", "13912345678");
 		String id = field(login, 0).getString();
-		field(login, 0).setString("");
-		command("确定");
-		assertEquals("用户帐号不能为空", message());
+		assertEquals("用户帐号不能为空", tryLogin("", field(login, 1).getString()));
 		command("返回");
-		login = login();
-		field(login, 0).setString(id);
-		field(login, 1).setString("12345");
-		command("确定");
-		assertEquals("密码不能少于6位", message());
+		assertEquals("密码不能少于6位", tryLogin(id, "12345"));
 		command("返回");
-		login = login();
-		field(login, 0).setString(id);
-		field(login, 1).setString("wrong-password");
-		command("确定");
-		assertEquals("密码错误", message());
+		assertEquals("密码错误", tryLogin(id, "wrong-password"));
 		command("返回");
 		login();
 	}
