@@ -129,11 +129,12 @@ public class FightTest extends EmulatorTest {
 		fighting();
 		turn(0, 1);
 		int zone = fight.turnState.pickIndex;
+		int life = fight.playerFighter.remaining; // an unguarded turn before this one may have hit
 		hold(zone, GUARD);
 		assertEquals(new int[] { 3, 1, 2 }[zone], fight.playerFighter.state);
 		until("the enemy's attack", () -> fight.enemyFighter.state >= 5 && fight.enemyFighter.state <= 7);
 		until("the turn to end", () -> fight.turnState.targetIndex == -1);
-		assertEquals(fight.playerFighter.maxSpeed, fight.playerFighter.remaining);
+		assertEquals(life, fight.playerFighter.remaining);
 		release(zone, GUARD);
 		turn(0, 1);
 		hold(fight.turnState.pickIndex, GUARD);
