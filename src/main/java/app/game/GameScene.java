@@ -344,6 +344,7 @@ public class GameScene extends BaseScreen {
         screenWidth=GameCanvas.screenWidth;
         screenHeight=GameCanvas.screenHeight;
         loadSprites();
+        canvas.stageIndex=0;
         resetRound();
         // The 3D scene is loaded only once. Later entries reuse the same world and only reset the
         // round and positions.
@@ -357,7 +358,6 @@ public class GameScene extends BaseScreen {
         canvas.sound.reloadTrack(canvas.app,"/sound/game.mid");
         actionCode=0;
         pendingAction=0;
-        canvas.stageIndex=0;
         state = PHASE_NONE;
     }
     public void handleKeyPress(int game) {

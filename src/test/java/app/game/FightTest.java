@@ -199,6 +199,25 @@ public class FightTest extends EmulatorTest {
 	}
 
 	@Test
+	public void trainingAfterQuittingALaterStageStartsAtTheFirstStage() {
+		play(1);
+		fighting();
+		fight.enemyFighter.remaining = 0;
+		frames(22);
+		key(ATTACK);
+		fighting();
+		key(KEY6);
+		key(GUARD);
+		skipUpload();
+		until("the menu wheel", () -> canvas.scene == canvas.mainMenu && canvas.mainMenu.state == 2);
+		key(DOWN);
+		until("the wheel to stop", () -> canvas.mainMenu.slidingLeft == 0);
+		key(FIRE);
+		until("the training", () -> canvas.scene == fight);
+		assertEquals(0, fight.level);
+	}
+
+	@Test
 	public void aLostFightAndItsRightSoftKeyEndTheGameAndTheMenuReturns() {
 		play(1);
 		fighting();
