@@ -166,7 +166,8 @@ public class PlatformServer implements HttpHandler {
 				break;
 			}
 		}
-		exchange.sendResponseHeaders(200, answer.size());
+		// streamed with no length (chunked), as a server may answer
+		exchange.sendResponseHeaders(200, 0);
 		OutputStream body = exchange.getResponseBody();
 		answer.writeTo(body);
 		body.close();

@@ -553,7 +553,17 @@ public class SyncTask implements Runnable {
 			if (conn.getResponseCode() != HttpConnection.HTTP_OK) {
 				throw new IOException();
 			}
-			byte[] response = new byte[(int) conn.getLength()];
+			byte[] response;
+			// With no length given (-1), as in a chunked answer, the answer is read to its end.
+			if (conn.getLength() < 0) {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				for (int b = is.read(); b != -1; b = is.read()) {
+					bos.write(b);
+				}
+				response = bos.toByteArray();
+			} else {
+				response = new byte[(int) conn.getLength()];
+			}
 			int offset = 0;
 			while (offset < response.length) {
 				int n = is.read(response, offset, response.length - offset);
