@@ -793,7 +793,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 				return;
 			}
 
-		accountId = Integer.parseInt(fields[0].getString());
+		accountId = fields[0].size() == 0 ? 0 : Integer.parseInt(fields[0].getString());
 		mobile = fields[1].getString();
 		SyncTask.start2(new int[] {1300 }, this);
 	}
@@ -953,11 +953,11 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 				  {
 					  this.loginType = 1;
 					  this.fields[0].setLabel("用户昵称");
-					  // Constraints are widened to ANY before a free-text nickname is inserted, so
-					  // NUMERIC does not reject it.
+					  // Constraints are widened to ANY and the size to 14 before a free-text
+					  // nickname is inserted, so neither NUMERIC nor the id's 8 rejects it.
 					  this.fields[0].setConstraints(TextField.ANY);
-					  this.fields[0].setString(this.nickname);
 					  this.fields[0].setMaxSize(14);
+					  this.fields[0].setString(this.nickname);
 				  }
 			  }
 

@@ -138,16 +138,16 @@ public class AccountTest extends EmulatorTest {
 	@Test
 	public void aNicknameLoginIsSavedAndFillsTheFormAtTheNextStart() {
 		start(JAD);
-		Form login = register("saver", "13912345678");
+		Form login = register("nightsaver", "13912345678"); // longer than the id field's 8
 		String password = field(login, 1).getString();
 		tick((ChoiceGroup) login.get(2), 1);
 		assertEquals("用户昵称", field(login, 0).getLabel());
-		assertEquals("saver", field(login, 0).getString());
+		assertEquals("nightsaver", field(login, 0).getString());
 		options(login).setSelectedIndex(2, true);
 		loggedIn();
 		restart();
 		login = form("用户昵称");
-		assertEquals("saver", field(login, 0).getString());
+		assertEquals("nightsaver", field(login, 0).getString());
 		assertEquals(password, field(login, 1).getString());
 		assertTrue(options(login).isSelected(2));
 		loggedIn();
@@ -175,6 +175,12 @@ public class AccountTest extends EmulatorTest {
 		String password = field(login, 1).getString();
 		tick(options(login), 1);
 		Form forgot = form("登录ID");
+		field(forgot, 0).setString("");
+		field(forgot, 1).setString("13912345678");
+		command("确定"); // with the mobile alone the request still goes out
+		assertEquals("帐号不存在", message());
+		command("返回");
+		forgot = form("登录ID");
 		field(forgot, 0).setString(id);
 		field(forgot, 1).setString("13900000000");
 		command("确定");
