@@ -298,7 +298,7 @@ class GameCanvas extends Canvas implements Runnable {
     * cycleIndex counts from 1 and the returned slot is cycleIndex - 1.
     */
    protected Sprite nextSprite() {
-      if (++cycleIndex > spriteIndex + 1)
+      if (++cycleIndex > spriteIndex)
          cycleIndex = 1;
       return sprites[cycleIndex - 1];
    }
@@ -464,7 +464,7 @@ class GameCanvas extends Canvas implements Runnable {
          case Canvas.RIGHT:
             return KEY_NUM5;
          case Canvas.LEFT:
-            return KEY_NUM2;
+            return KEY_NUM4;
          case Canvas.FIRE:
             return KEY_NUM8;
       }
@@ -479,6 +479,7 @@ class GameCanvas extends Canvas implements Runnable {
       try {
          RecordStore store = RecordStore.openRecordStore(RECORD_STORE_NAME, false);
          if (store.getNumRecords() == 0) {
+            store.closeRecordStore();
             savedScore = 0;
             soundOn = true;
             saveRecord();

@@ -131,6 +131,9 @@ public class MusicPlayer {
      * 释放资源
      */
     public static void release() {
+        if (player != null) {
+            player.close();
+        }
         player = null;
         System.gc();
     }

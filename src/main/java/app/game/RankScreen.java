@@ -360,7 +360,7 @@ public class RankScreen extends BaseScreen {
         this.newRank = gameScore - 1;
         // The name entry only opens when the score strictly beats the fifth entry. A tie with the
         // lowest score goes straight to the table.
-        if (this.newRank > recordScores[RankScreen.lastIndex]) {
+        if (this.newRank + 1 > recordScores[RankScreen.lastIndex]) {
             this.typedLength = 0;
             this.depth = 0;
             this.layer = 1;
@@ -625,6 +625,7 @@ public class RankScreen extends BaseScreen {
             // and written back.
             if (recordCount == 0) {
                 // 如果没有任何记录，初始化并保存空数据
+                store.closeRecordStore();
                 this.clearRecords();
                 this.saveRecords();
                 return;

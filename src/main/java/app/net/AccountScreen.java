@@ -567,12 +567,12 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 	}
 
 	private void handleWaitCommand(Command c) {
+		waiting = false;      
 		if (c.getLabel().equals(loadText(8))) {    
 			dispatchState(okState);          
 		} else if (c.getLabel().equals(loadText(5))) {      
 			dispatchState(cancelState);           
 		}
-		waiting = false;      
 	}
 
 	private void showNotice(String message) {       

@@ -614,7 +614,11 @@ public class SyncTask implements Runnable {
 		byte[] b = new byte[n << 2];
 		int k = 0;
 		for (int i = 0; i < n; i++) {
-			char c = s.charAt(i);
+			int c = s.charAt(i);
+			// A surrogate pair is one character, written in four bytes.
+			if (c >= 0xd800 && c < 0xdc00 && i + 1 < n && s.charAt(i + 1) >= 0xdc00 && s.charAt(i + 1) < 0xe000) {
+				c = 0x10000 + ((c - 0xd800) << 10) + (s.charAt(++i) - 0xdc00);
+			}
 			if (c < 0x80) {
 				b[k++] = (byte) c;
 			} else if (c < 0x800) {
@@ -625,7 +629,7 @@ public class SyncTask implements Runnable {
 				b[k++] = (byte) (0x80 | ((c >> 6) & 0x3f));
 				b[k++] = (byte) (0x80 | (c & 0x3f));
 			} else if (c < 0x200000) {
-				b[k++] = (byte) (0xf8 | ((c >> 18) & 0x07));
+				b[k++] = (byte) (0xf0 | ((c >> 18) & 0x07));
 				b[k++] = (byte) (0x80 | ((c >> 12) & 0x3f));
 				b[k++] = (byte) (0x80 | ((c >> 6) & 0x3f));
 				b[k++] = (byte) (0x80 | (c & 0x3f));
