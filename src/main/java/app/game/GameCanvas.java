@@ -191,9 +191,8 @@ class GameCanvas extends Canvas implements Runnable {
       bufferGraphics = buffer.getGraphics();
       setSoftLabels(prevLeftLabel, prevRightLabel);
       needsPaint = true;
-      // The slot count must stay 25 to match spriteCount and the bound in getSprite.
-      sprites = new Sprite[25];
-      for (int i = 24; i >= 0; i--)
+      sprites = new Sprite[spriteCount];
+      for (int i = spriteCount - 1; i >= 0; i--)
          sprites[i] = new Sprite();
       gameLogic = new GameScene();
       mainMenu = new MainMenuScreen();
@@ -202,9 +201,7 @@ class GameCanvas extends Canvas implements Runnable {
       worldView.attach(this);
 
       this.sound = new MusicPlayer();
-      MusicPlayer sound = this.sound;
       MusicPlayer.setEnabled(true);
-      MusicPlayer sound1 = this.sound;
       MusicPlayer.loadTrack(this.app, "/sound/cover.mid");
       mainMenu.resetPointer();
       worldView.enter(null, mainMenu);
@@ -307,7 +304,7 @@ class GameCanvas extends Canvas implements Runnable {
     * Returns null outside slots 0 to 24.
     */
    protected Sprite getSprite(int index) {
-      if (index >= 0 && index < 25)
+      if (index >= 0 && index < spriteCount)
          return sprites[index];
       return null;
    }
@@ -329,8 +326,7 @@ class GameCanvas extends Canvas implements Runnable {
       scene.update();
       scene.render();
       drawSoftKeys();
-      // 16711680 is 0xFF0000, pure red.
-      bufferGraphics.setColor(16711680);
+      bufferGraphics.setColor(0xFF0000);
       if (flashFrames != 0) {
          if (soundOn) {
             drawSprite(120, 120, dialogImage.getWidth(), dialogImage.getHeight(), 0, 0, dialogImage);
@@ -345,10 +341,9 @@ class GameCanvas extends Canvas implements Runnable {
          flashFrames--;
       }
       if (buffer != null) {
-         // Transform 6 is Sprite.TRANS_ROT270, so the 320x240 buffer fills a 240-wide, 320-tall
-         // clip.
+         // Turned by TRANS_ROT270, the 320x240 buffer fills a 240-wide, 320-tall clip.
          graphics.setClip(0, 0, 240, 320);
-         graphics.drawRegion(buffer, 0, 0, 320, 240, 6, 0, 0, 0);
+         graphics.drawRegion(buffer, 0, 0, 320, 240, javax.microedition.lcdui.game.Sprite.TRANS_ROT270, 0, 0, 0);
       }
       // Clearing the flag lets the next repaintIfReady request another frame.
       needsPaint = false;
@@ -393,13 +388,11 @@ class GameCanvas extends Canvas implements Runnable {
    protected void pointerPressed(int x, int y) {
       pointerState = 2;
       // the buffer is shown rotated, so touch coordinates are turned back into buffer space
-      int px = x;
       // Buffer x is 320 minus the touch y, and buffer y is the touch x. For example, a touch at
       // (40, 20) maps to (300, 40), which is inside the left button; its edges themselves do not
       // count.
-      int py = 320 - y;
-      int hx = py;
-      int hy = px;
+      int hx = 320 - y;
+      int hy = x;
       if (hx > leftButtonRect[0] && hx < leftButtonRect[0] + leftButtonRect[2] && hy > leftButtonRect[1]
             && hy < leftButtonRect[1] + leftButtonRect[3])
          scene.handleKeyPress(KEY_SOFT_LEFT);
@@ -407,7 +400,7 @@ class GameCanvas extends Canvas implements Runnable {
             && hy < rightButtonRect[1] + rightButtonRect[3])
          scene.handleKeyPress(KEY_SOFT_RIGHT);
       else
-         scene.handlePointerPressed(py, px);
+         scene.handlePointerPressed(hx, hy);
    }
 
    /**
@@ -416,10 +409,8 @@ class GameCanvas extends Canvas implements Runnable {
     */
    protected void pointerReleased(int x, int y) {
       pointerState = 1;
-      int px = x;
-      int py = 320 - y;
-      int hx = py;
-      int hy = px;
+      int hx = 320 - y;
+      int hy = x;
       if (hx > leftButtonRect[0] && hx < leftButtonRect[0] + leftButtonRect[2] && hy > leftButtonRect[1]
             && hy < leftButtonRect[1] + leftButtonRect[3])
          scene.handleKeyRelease(KEY_SOFT_LEFT);
@@ -427,7 +418,7 @@ class GameCanvas extends Canvas implements Runnable {
             && hy < rightButtonRect[1] + rightButtonRect[3])
          scene.handleKeyRelease(KEY_SOFT_RIGHT);
       else
-         scene.handlePointerReleased(py, px);
+         scene.handlePointerReleased(hx, hy);
    }
 
    protected void keyReleased(int keyCode) {
@@ -497,16 +488,11 @@ class GameCanvas extends Canvas implements Runnable {
       try {
          savedScore = dataStream.readInt();
          soundOn = dataStream.readBoolean();
-         MusicPlayer sound = this.sound;
          MusicPlayer.setEnabled(soundOn);
       } catch (IOException e) {
          saveRecord();
          return;
       }
-      Object obj = null;
-      Object obj1 = null;
-      Object obj2 = null;
-      Object obj3 = null;
    }
 
    /**
@@ -534,10 +520,6 @@ class GameCanvas extends Canvas implements Runnable {
       } catch (RecordStoreException e) {
          return;
       }
-      Object obj = null;
-      Object obj1 = null;
-      Object obj2 = null;
-      Object obj3 = null;
    }
 
    /**
@@ -566,13 +548,12 @@ class GameCanvas extends Canvas implements Runnable {
          repaintIfReady();
          long elapsed = System.currentTimeMillis() - currentTimeMillis;
          try {
-            if (elapsed < 100L)
-               Thread.sleep(100L - elapsed);
+            if (elapsed < frameMillis)
+               Thread.sleep(frameMillis - elapsed);
          } catch (InterruptedException interruptedException) {
          }
       }
       if (this.sound != null) {
-         MusicPlayer sound = this.sound;
          MusicPlayer.stop();
       }
    }
