@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 abstract class BaseScreen {
 	GameCanvas canvas;
 	Graphics graphics;
-	byte layer;
+	byte mode;
 	int depth;
 	Vector items;
 	/**
@@ -22,17 +22,17 @@ abstract class BaseScreen {
 	public BaseScreen() {
 	}
 
-	public abstract void attach(GameCanvas arg1);
+	public abstract void attach(GameCanvas canvas);
 
 	public abstract void update();
 
-	public abstract void handleKeyPress(int arg1);
+	public abstract void handleKeyPress(int keyCode);
 
-	public abstract void handlePointerPressed(int arg1, int arg2);
+	public abstract void handlePointerPressed(int x, int y);
 
-	public abstract void handleKeyRelease(int arg1);
+	public abstract void handleKeyRelease(int keyCode);
 
-	public abstract void handlePointerReleased(int arg1, int arg2);
+	public abstract void handlePointerReleased(int x, int y);
 
 	public abstract void render();
 

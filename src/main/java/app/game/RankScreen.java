@@ -210,12 +210,12 @@ public class RankScreen extends BaseScreen {
         keyDelay = 10;
         selectedChar = 0;
 
-        // state is 2 after enterShowMode and 1 after a qualifying submitScore.
-        if (this.layer == 2) {
+        // mode is MODE_SHOW after enterShowMode and MODE_INPUT after a qualifying submitScore.
+        if (this.mode == MODE_SHOW) {
             this.canvas.setSoftLabels(canvas.prevLeftLabel, canvas.prevRightLabel);
-        } else if (this.layer == 1) {
+        } else if (this.mode == MODE_INPUT) {
             this.canvas.setSoftLabels("选择", "取消");
-        } else if (this.layer == 0) {
+        } else if (this.mode == MODE_IDLE) {
             this.canvas.setSoftLabels(canvas.prevLeftLabel, canvas.backLabel);
         }
     }
@@ -231,7 +231,7 @@ public class RankScreen extends BaseScreen {
     }
 
     public void handleKeyPress(int keyCode) {
-        switch (this.layer) {
+        switch (this.mode) {
             case MODE_IDLE:
                 if ((keyCode == -100 || keyCode == -7) && spriteLoaded) {
                     entering = true;
@@ -363,7 +363,7 @@ public class RankScreen extends BaseScreen {
         if (this.newRank + 1 > recordScores[RankScreen.lastIndex]) {
             this.typedLength = 0;
             this.depth = 0;
-            this.layer = 1;
+            this.mode = MODE_INPUT;
         } else {
             this.resetRankView();
         }
@@ -376,7 +376,7 @@ public class RankScreen extends BaseScreen {
 
     public void enterShowMode() {
         this.depth = 0;
-        this.layer = 2;
+        this.mode = MODE_SHOW;
         this.slideFrames = 0;
         this.slideOffset = -225;
         this.slideFrom = -225;
@@ -385,7 +385,7 @@ public class RankScreen extends BaseScreen {
 
     public void enterSlideMode() {
         this.depth = 0;
-        this.layer = 3;
+        this.mode = MODE_SLIDE_OUT;
         this.slideFrames = 0;
         this.slideOffset = 0;
         this.slideFrom = 0;
@@ -412,7 +412,7 @@ public class RankScreen extends BaseScreen {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
         // 根据状态分发绘制逻辑
-        switch (this.layer) {
+        switch (this.mode) {
             case MODE_INPUT:
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -506,7 +506,7 @@ public class RankScreen extends BaseScreen {
 
 
     private void showRankList() {
-        this.layer = 0;
+        this.mode = MODE_IDLE;
         this.spriteLoaded = false;
         canvas.setSoftLabels(this.canvas.prevLeftLabel, this.canvas.prevRightLabel);
         drawRankTable();
@@ -850,7 +850,7 @@ public class RankScreen extends BaseScreen {
     public void handlePointerPressed(int tpx, int tpy) {
         if (tpx >= keypadOrigin[0] && tpx <= keypadOrigin[0] + 10 * glyphSpacing
                 && tpy >= keypadOrigin[1] && tpy <= keypadOrigin[1] + 5 * glyphSpacing) {
-            if (this.layer == MODE_INPUT) {
+            if (this.mode == MODE_INPUT) {
                 int colIndex = (tpx - keypadOrigin[0]) / glyphSpacing;
                 int rowIndex = (tpy - keypadOrigin[1]) / glyphSpacing;
                 int index = rowIndex * 10 + colIndex;
@@ -879,7 +879,7 @@ public class RankScreen extends BaseScreen {
         int index = rowIndex * 10 + colIndex;
         // Touching the name slot n removes every typed character from position n onward.
         // Only the first five slots respond.
-        if (this.layer == MODE_INPUT && index >= 0 && index < nameLength - 1) {
+        if (this.mode == MODE_INPUT && index >= 0 && index < nameLength - 1) {
             while (typedLength - 1 >= index) {
                 pendingName[typedLength - 1] = 0;
                 typedLength--;
@@ -892,7 +892,7 @@ public class RankScreen extends BaseScreen {
         System.out.println(tpy);
         if (tpx >= keypadOrigin[0] && tpx <= keypadOrigin[0] + 10 * glyphSpacing
                 && tpy >= keypadOrigin[1] && tpy <= keypadOrigin[1] + 5 * glyphSpacing) {
-            if (this.layer == MODE_INPUT) {
+            if (this.mode == MODE_INPUT) {
                 int colIndex = (tpx - keypadOrigin[0]) / glyphSpacing;
                 int rowIndex = (tpy - keypadOrigin[1]) / glyphSpacing;
                 int index = rowIndex * 10 + colIndex;

@@ -27,7 +27,7 @@ public class HighScoreTest extends EmulatorTest {
 	void nameEntry(int score) {
 		endGame(score);
 		until("the name keyboard", () -> canvas.scene == table);
-		assertEquals(RankScreen.MODE_INPUT, table.layer);
+		assertEquals(RankScreen.MODE_INPUT, table.mode);
 		assertEquals("选择", canvas.leftLabel);
 		assertEquals("取消", canvas.rightLabel);
 	}
@@ -44,7 +44,7 @@ public class HighScoreTest extends EmulatorTest {
 		assertEquals(300, table.recordScores[0]);
 		assertArrayEquals(new byte[] { 1, 2, 0, 0, 0, 0 }, table.recordNames[0]);
 		frames(1);
-		assertEquals(RankScreen.MODE_IDLE, table.layer);
+		assertEquals(RankScreen.MODE_IDLE, table.mode);
 		restart();
 		assertEquals(300, canvas.helpScreen.recordScores[0]);
 		assertArrayEquals(new byte[] { 1, 2, 0, 0, 0, 0 }, canvas.helpScreen.recordNames[0]);
@@ -62,9 +62,9 @@ public class HighScoreTest extends EmulatorTest {
 		type(RIGHT, RIGHT, FIRE, FIRE, LEFT, LEFT, FIRE);
 		assertEquals(1, table.typedLength);
 		type(RIGHT, RIGHT, FIRE, FIRE, FIRE, FIRE);
-		assertEquals(RankScreen.MODE_INPUT, table.layer);
+		assertEquals(RankScreen.MODE_INPUT, table.mode);
 		key(FIRE);
-		assertEquals(RankScreen.MODE_SHOW, table.layer);
+		assertEquals(RankScreen.MODE_SHOW, table.mode);
 		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1 }, table.recordNames[0]);
 	}
 
@@ -84,7 +84,7 @@ public class HighScoreTest extends EmulatorTest {
 		assertEquals(1, table.typedLength);
 		assertArrayEquals(new byte[] { 2, 0, 0, 0, 0, 0 }, table.pendingName);
 		key(BACK);
-		assertEquals(RankScreen.MODE_SHOW, table.layer);
+		assertEquals(RankScreen.MODE_SHOW, table.mode);
 		assertEquals(0, table.recordScores[0]);
 	}
 
