@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 public class MainMenuScreen extends BaseScreen
 {
@@ -28,12 +29,12 @@ public class MainMenuScreen extends BaseScreen
     int selectedIndex;
     int pointerX;
     int pointerY;
-    static final int MENU_PLAY = 1;
-    static final int MENU_MODE = 2;
-    static final int MENU_HELP = 3;
-    static final int MENU_ABOUT = 4;
-    static final int MENU_SOUND = 5;
-    static final int MENU_EXIT = 6;
+    static final int STATE_INTRO = 1;
+    static final int STATE_WHEEL = 2;
+    static final int STATE_IDLE = 3;
+    static final int STATE_HELP = 4;
+    static final int STATE_ABOUT = 5;
+    static final int STATE_PLAYING = 6;
     int state;
     int pageIndex;
     String[] labels = new String[5];
@@ -107,7 +108,7 @@ public class MainMenuScreen extends BaseScreen
         this.canvas = canvas;
         this.canvas.loadRecord();
         graphics = this.canvas.bufferGraphics;
-        state = MENU_PLAY;
+        state = STATE_INTRO;
         centerX = GameCanvas.screenWidth / 2;
         centerY = GameCanvas.screenHeight / 2;
         footerSprite = this.canvas.nextSprite();
@@ -187,7 +188,7 @@ public class MainMenuScreen extends BaseScreen
                         MusicPlayer.stop();
                     }
                     pageIndex = 0;
-                    state = 4;
+                    state = STATE_HELP;
                     canvas.setSoftLabels("翻页", canvas.exitLabel);
                     break;
                 case 4:
@@ -196,7 +197,7 @@ public class MainMenuScreen extends BaseScreen
                         MusicPlayer.stop();
                     }
                     pageIndex = 0;
-                    state = 5;
+                    state = STATE_ABOUT;
                     canvas.setSoftLabels("翻页", canvas.exitLabel);
                     break;
                 case 5:
@@ -288,7 +289,7 @@ public class MainMenuScreen extends BaseScreen
                             MusicPlayer.stop();
                         }
                         pageIndex = 0;
-                        state = 4;
+                        state = STATE_HELP;
                         canvas.setSoftLabels("翻页", canvas.exitLabel);
                         break;
                     case 4:
@@ -297,7 +298,7 @@ public class MainMenuScreen extends BaseScreen
                             MusicPlayer.stop();
                         }
                         pageIndex = 0;
-                        state = 5;
+                        state = STATE_ABOUT;
                         canvas.setSoftLabels("翻页", canvas.exitLabel);
                         break;
                     case 5:
@@ -364,7 +365,7 @@ public class MainMenuScreen extends BaseScreen
                 break;
             case -100:
             case -7:
-                state = MENU_PLAY;
+                state = STATE_INTRO;
                 introStep = 0;
                 MusicPlayer.play();
                 canvas.setSoftLabels(canvas.prevLeftLabel, canvas.prevRightLabel);
@@ -422,7 +423,7 @@ public class MainMenuScreen extends BaseScreen
                 break;
             case -100:
             case -7:
-                state = MENU_PLAY;
+                state = STATE_INTRO;
                 introStep = 0;
                 MusicPlayer.play();
                 canvas.setSoftLabels(canvas.prevLeftLabel, canvas.prevRightLabel);
@@ -449,24 +450,23 @@ public class MainMenuScreen extends BaseScreen
     }
 
     /**
-     * The state values used here are 1 for the intro (MENU_PLAY), 2 for the wheel menu
-     * (MENU_MODE), 3 for idle, 4 for help, 5 for about and 6 for gameplay. Keys are only handled
-     * in states 2 to 5.
+     * The states are the intro, the wheel menu, idle, help, about and gameplay (STATE_PLAYING).
+     * Keys are only handled from STATE_WHEEL to STATE_ABOUT.
      */
     public void handleKeyPress(int keyCode)
     {
         switch (state)
         {
-            case 2:
+            case STATE_WHEEL:
                 handleMainKeys(keyCode);
                 break;
-            case 3:
+            case STATE_IDLE:
                 handleIdleKeys(keyCode);
                 break;
-            case 4:
+            case STATE_HELP:
                 handleHelpKeys(keyCode);
                 break;
-            case 5:
+            case STATE_ABOUT:
                 handleAboutKeys(keyCode);
                 break;
         }
@@ -476,7 +476,7 @@ public class MainMenuScreen extends BaseScreen
     }
 
     /**
-     * Touch input is only acted on while the wheel menu (state 2) is showing.
+     * Touch input is only acted on while the wheel menu (STATE_WHEEL) is showing.
      */
     public void handlePointerPressed(int x, int y)
     {
@@ -484,7 +484,7 @@ public class MainMenuScreen extends BaseScreen
         {
             default:
                 break;
-            case 2:
+            case STATE_WHEEL:
                 onPointerPressed(x, y);
                 break;
         }
@@ -510,22 +510,22 @@ public class MainMenuScreen extends BaseScreen
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         switch (state)
         {
-            case 4:
+            case STATE_HELP:
                 drawTopScroller();
                 drawHelpPage(pageIndex);
                 break;
-            case 5:
+            case STATE_ABOUT:
                 drawTopScroller();
                 drawAboutPage(pageIndex);
                 break;
-            case 1:
+            case STATE_INTRO:
                 MusicPlayer.play();
                 drawScrollingBackground();
                 ++frameCount;
                 // Intro sequence: for steps 0-11 the logo slides in 20 pixels per step from -210.
                 // For steps 12-22 the gauge slides in. Because introStep also advances at the end
                 // of this case, the gauge phase moves two steps per frame. After that the state
-                // switches to MENU_MODE.
+                // switches to STATE_WHEEL.
                 if (introStep < 12)
                 {
                     canvas.drawSprite(-210 + introStep * 20, 3, logoSprite.width, logoSprite.height, 0, 0, logoSprite);
@@ -540,14 +540,14 @@ public class MainMenuScreen extends BaseScreen
                     }
                     else
                     {
-                        state = MENU_MODE;
+                        state = STATE_WHEEL;
                         canvas.setSoftLabels(canvas.selectLabel, canvas.exitLabel);
                         drawProgressBar(introStep);
                     }
                 }
                 ++introStep;
                 break;
-            case 2:
+            case STATE_WHEEL:
                 MusicPlayer.play();
                 drawScrollingBackground();
                 canvas.drawSprite(10, 3, logoSprite.width, logoSprite.height, 0, 0, logoSprite);
@@ -656,14 +656,14 @@ public class MainMenuScreen extends BaseScreen
         canvas.savedScore = 0;
         canvas.tutorialMode = false;
         canvas.stageIndex = 0;
-        state = 6;
+        state = STATE_PLAYING;
         canvas.worldView.enter(this, canvas.gameLogic);
     }
 
     public void startSinglePlay()
     {
         canvas.tutorialMode = true;
-        state = 6;
+        state = STATE_PLAYING;
         canvas.worldView.enter(this, canvas.gameLogic);
     }
 
@@ -684,7 +684,7 @@ public class MainMenuScreen extends BaseScreen
         canvas.drawSprite((320 - titleSprite.getWidth() / 3) / 2, 13, titleSprite.getWidth() / 3, titleSprite.getHeight(), titleSprite.getWidth() / 3, 0, titleSprite);
         canvas.drawSprite(5, 75, panelSprite.getWidth(), panelSprite.getHeight(), 0, 0, panelSprite);
         graphics.setColor(0, 0, 0);
-        graphics.drawString(menuTitles[index], 16, 80, 20);
+        graphics.drawString(menuTitles[index], 16, 80, Graphics.TOP | Graphics.LEFT);
         drawTypedText(screenWidth / 2 - 32, (screenHeight + 75 + 30) / 2 - 10, screenWidth - 65 - 32, screenHeight - 130, helpTexts[index], 0, 0, 0);
     }
 
@@ -707,14 +707,14 @@ public class MainMenuScreen extends BaseScreen
         {
             return;
         }
-        int endIndex = Math.min(count, startIndex + 9);
+        int endIndex = Math.min(count, startIndex + linesPerPage);
         canvas.bufferGraphics.setColor(0, 0, 0);
         canvas.bufferGraphics.setFont(Font.getDefaultFont());
         int currentY = y;
         for (int i = startIndex; i < endIndex; ++i)
         {
-            canvas.bufferGraphics.drawString(lines[i], x, currentY, 20);
-            currentY += 22;
+            canvas.bufferGraphics.drawString(lines[i], x, currentY, Graphics.TOP | Graphics.LEFT);
+            currentY += lineSpacing;
         }
     }
 
@@ -778,7 +778,7 @@ public class MainMenuScreen extends BaseScreen
                 // the full-height box after scrolling; '#' advances the cursor but is never drawn.
                 if (top + 3 + currentY + this.font.getHeight() + textScrollOffset <= centerY + height / 2 && top + 3 + currentY + textScrollOffset >= centerY - height / 2 && text.charAt(i) != '#')
                 {
-                    this.graphics.drawChar(text.charAt(i), left + currentX + 5, top + 3 + currentY + textScrollOffset, 20);
+                    this.graphics.drawChar(text.charAt(i), left + currentX + 5, top + 3 + currentY + textScrollOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 currentX += this.font.charWidth(text.charAt(i));
                 // '#' forces a line break
