@@ -61,7 +61,7 @@ class ErrorCanvas extends Canvas implements CommandListener {
 		switch(mode) {
 		case 1:
 			if(command == okCommand) {
-				controller.onAction3(controller.lastScore[0], controller.lastScore[1], controller.lastScore[2]);
+				controller.submitScore(controller.lastScore[0], controller.lastScore[1], controller.lastScore[2]);
 			} else if(command == cancelCommand) {
 				Display.getDisplay(controller.midlet).setCurrent(GameController.canvas);
 			}

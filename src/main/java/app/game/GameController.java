@@ -48,13 +48,13 @@ public class GameController extends GameBase {
 		}
 	}
 	/**
-	 * The last score handed to onAction3, which the error form's OK uploads again.
+	 * The last score handed to submitScore, which the error form's OK uploads again.
 	 */
 	int[] lastScore;
 
-	public void onAction3(int level, int time, int score) {
+	public void submitScore(int level, int time, int score) {
 		lastScore = new int[] {level, time, score};
-		super.onAction3(level, time, score);
+		super.submitScore(level, time, score);
 	}
 
 	/**

@@ -1936,7 +1936,7 @@ public class GameScene extends BaseScreen {
         canvas.saveRecord();
         // A game that ends outside the tutorial uploads its score to the platform.
         if(!canvas.tutorialMode) {
-            GameAppBase.gameController.onAction3(level, timeLeft, canvas.savedScore);
+            GameAppBase.gameController.submitScore(level, timeLeft, canvas.savedScore);
         }
         // Scores are added to the high-score table only outside the tutorial and only if they beat
         // the fifth stored entry. Otherwise control returns to the menu.

@@ -6,50 +6,49 @@ import javax.microedition.midlet.MIDlet;
 
 public abstract class GameBase {
 	public MIDlet midlet;
-	private AccountScreen state;
+	private AccountScreen accountScreen;
 
 	protected GameBase(MIDlet midlet) {
 		this.midlet = midlet;
-		this.state = new AccountScreen(this);
+		this.accountScreen = new AccountScreen(this);
 	}
 
 	public void refresh() {
-		state.start3(this);
+		accountScreen.start(this);
 	}
 
-	public String getRound() {
-		return String.valueOf(state.accountId);
+	public String getAccountId() {
+		return String.valueOf(accountScreen.accountId);
 	}
 
-	public String getLabel() {
-		return state.nickname;
+	public String getNickname() {
+		return accountScreen.nickname;
 	}
 
 	public String getPassword() {
-		return state.password;
+		return accountScreen.password;
 	}
 
-	public int getPoints() {
-		return state.coins;
+	public int getCoins() {
+		return accountScreen.coins;
 	}
 
 	public RankBoard getRank() {
-		Object x = state.requestParams.get("gamerank");
-		return (RankBoard) x;
+		return (RankBoard) accountScreen.requestParams.get("gamerank");
 	}
 
 	abstract public void setFlag(int flag, boolean on);
 
-	public void onAction3(int code, int index, int version) {
-		state.submitScore(code, index, version);
+	public void submitScore(int level, int time, int score) {
+		accountScreen.submitScore(level, time, score);
 	}
 
-	public void onAction4(int code, int index, int version, int page) {
-		state.submitRank(code, index, version, page);
+	public void submitRank(int level, int time, int score, int resId) {
+		accountScreen.submitRank(level, time, score, resId);
 	}
 
-	public void onAction5(int code, int index, int version, int page, int size) {
-		state.submitScoreAndRank(code, index, version, page, size);
+	public void submitScoreAndRank(int resId, int level, int time, int score, int type) {
+		accountScreen.submitScoreAndRank(resId, level, time, score, type);
 	}
 
 	static final public int MODE_START = 0;

@@ -176,7 +176,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 	}   
 
 	/**
-	 * Returns to the screen that was current when start3 first ran, then reports the outcome to
+	 * Returns to the screen that was current when start first ran, then reports the outcome to
 	 * GameBase as a type and a completed flag.
 	 */
 	private void openAction(int actionType, boolean completed) {
@@ -333,10 +333,10 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 	 * The return screen is captured only the first time, so later calls still come back to the
 	 * original game screen.
 	 */
-	public void start3(GameBase pMainMidlet) {
+	public void start(GameBase game) {
 		if(homeScreen == null)
 		{
-		    	homeScreen = Display.getDisplay(pMainMidlet.midlet).getCurrent();
+		    	homeScreen = Display.getDisplay(game.midlet).getCurrent();
 		}
 		setStates(STATE_HOME,STATE_HOME);     
 		showLoginScreen();          
@@ -433,9 +433,9 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 			clearAccount();          
 		}
 		if(this.loginType==0)
-			SyncTask.start2(new int[] {1100, 1110},this); 
+			SyncTask.start(new int[] {1100, 1110},this); 
 		else if(this.loginType == 1)
-			SyncTask.start2(new int[] {1080, 1110},this); 
+			SyncTask.start(new int[] {1080, 1110},this); 
 
 	}
 
@@ -540,7 +540,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 			return;
 		}		
 		requestParams.put("remobile", phoneNum);		
-		SyncTask.start2(new int[] { 1100, 1210 }, this);
+		SyncTask.start(new int[] { 1100, 1210 }, this);
 	}
 
 	/**
@@ -588,7 +588,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 	 * that goes on to okState.
 	 */
 	private void handleCancelCommand(Command c) {   
-		SyncTask.running = true; //cancel
+		SyncTask.cancelled = true;
 		showMessage(STATE_HOME,"取消连接",true,DELAY_MS);
 	}        
 
@@ -639,7 +639,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 			return;
 		}
 		requestParams.put("remobile", mobile);		
-		SyncTask.start2(new int[] { 1010 }, this);
+		SyncTask.start(new int[] { 1010 }, this);
 	}
 
 	private void showInfoScreen() {   
@@ -660,7 +660,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 
 	private void requestPayModes() {
 		setStates(STATE_MENU, STATE_INFO);    
-		SyncTask.start2(new int[] {1100, 1111 },this);           
+		SyncTask.start(new int[] {1100, 1111 },this);           
 	}
 
 	/**
@@ -696,7 +696,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 
 	private void requestPayOrder() {
 		setStates(STATE_MENU, STATE_PAY_MODE);          		
-		SyncTask.start2(new int[] {1350 }, this);                  
+		SyncTask.start(new int[] {1350 }, this);                  
 	}
 
 	/**
@@ -735,7 +735,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 			paymode[payIndex].ids[i] = fields[i].getString();
 		}		
 		requestParams.put("selectpm", paymode[payIndex]);		
-		SyncTask.start2(new int[] {1400 }, this);
+		SyncTask.start(new int[] {1400 }, this);
 	}
 	public void showWapDownloadWarning() {
 		Form help = new Form("提示");
@@ -795,17 +795,17 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 
 		accountId = fields[0].size() == 0 ? 0 : Integer.parseInt(fields[0].getString());
 		mobile = fields[1].getString();
-		SyncTask.start2(new int[] {1300 }, this);
+		SyncTask.start(new int[] {1300 }, this);
 	}
 
 	private void requestAccountInfo() {
 		setStates(STATE_ACTION_21, STATE_ACTION_22);          
-		SyncTask.start2(new int[] {1100, 2651 }, this);
+		SyncTask.start(new int[] {1100, 2651 }, this);
 	}
 
 	private void requestOrderInfo() {
 		setStates(STATE_MENU, STATE_BUY_OPTIONS);          
-		SyncTask.start2(new int[] {1100, 2500 }, this);
+		SyncTask.start(new int[] {1100, 2500 }, this);
 	}
     
 	/**
@@ -829,7 +829,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 			return;
 		}
 		requestParams.put("selectShellMode",items[selectedIndex]);		
-		SyncTask.start2(new int[] {1100, 2600 }, this);
+		SyncTask.start(new int[] {1100, 2600 }, this);
 	}
 
 	private void showBuyOptions() {  
@@ -863,7 +863,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 		setStates(STATE_FAIL_1, STATE_SUCCESS_1);    
 		int[] scoreParams = {levelId,time,score};
 		requestParams.put("score", scoreParams);		
-		SyncTask.start2(new int[] {1100, 2900}, this);		
+		SyncTask.start(new int[] {1100, 2900}, this);		
 	}
 	
 	public void submitRank(int levelId, int time, int score, int resId)
@@ -871,7 +871,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 		setStates(STATE_FAIL_2, STATE_SUCCESS_2);    
 		int[] rankParams = {levelId,time,score,resId};
 		requestParams.put("rank", rankParams);		
-		SyncTask.start2(new int[] {3000}, this);		
+		SyncTask.start(new int[] {3000}, this);		
 	}
 
 	/**
@@ -885,7 +885,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 		int[] rankParams = {levelId,time,score,type};
 		requestParams.put("score", scoreParams);		
 		requestParams.put("rank", rankParams);		
-		SyncTask.start2(new int[] {1100, 2900, 3000}, this);		
+		SyncTask.start(new int[] {1100, 2900, 3000}, this);		
 	}
 
 	// Language Tools.

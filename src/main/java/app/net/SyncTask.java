@@ -18,7 +18,7 @@ import javax.microedition.io.HttpConnection;
 
 public class SyncTask implements Runnable {
 
-	public static boolean running = false;
+	public static boolean cancelled = false;
 
 	private AccountScreen session;
 	private int[] actions;
@@ -132,7 +132,7 @@ public class SyncTask implements Runnable {
 		try {
 			dispatchResponse(response);
 		} catch (EOFException e) {
-			session.showMessage(1, message, dirty, 3000);
+			session.showMessage(1, message, dirty, AccountScreen.DELAY_MS);
 		}
 	}
 
@@ -468,7 +468,7 @@ public class SyncTask implements Runnable {
 		dis.readInt();
 		while ((actionCode = dis.readInt()) != -1) {
 			if (!readHeader(dis)) {
-				session.showMessage(0, message, true, 3000);
+				session.showMessage(0, message, true, AccountScreen.DELAY_MS);
 				return;
 			}
 			switch (actionCode) {
@@ -517,11 +517,11 @@ public class SyncTask implements Runnable {
 		}
 	}
 
-	public static void start2(int[] actions, AccountScreen s) {
+	public static void start(int[] actions, AccountScreen s) {
 		SyncTask task = new SyncTask();
 		task.session = s;
 		task.actions = actions;
-		SyncTask.running = false;
+		SyncTask.cancelled = false;
 		new Thread(task).start();
 
 	}
@@ -533,7 +533,7 @@ public class SyncTask implements Runnable {
 		InputStream is = null;
 		try {
 			byte[] reqData = buildRequestBody();
-			session.showMessage(2, session.loadText(28), true, 3000);
+			session.showMessage(2, session.loadText(28), true, AccountScreen.DELAY_MS);
 			String proxy = null;
 			try {
 				proxy = session.midlet.midlet.getAppProperty("Proxy");
@@ -574,13 +574,13 @@ public class SyncTask implements Runnable {
 			}
 			is.close();
 			conn.close();
-			if (SyncTask.running){
+			if (SyncTask.cancelled){
 				return;
 			}
 			handleResponse(response);
 		} catch (Exception e) {
 			session.showMessage(0, "网络访问错误",
-					true, 3000);
+					true, AccountScreen.DELAY_MS);
 		} finally {
 			try {
 				if (os != null) {

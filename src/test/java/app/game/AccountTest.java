@@ -246,7 +246,7 @@ public class AccountTest extends EmulatorTest {
 		until("the name keyboard", () -> canvas.scene == canvas.helpScreen);
 
 		server.stop();
-		midlet.gameController.onAction3(0, 100, 200);
+		midlet.gameController.submitScore(0, 100, 200);
 		assertEquals("网络访问错误", message());
 		command("返回");
 		waitFor("the upload error", () -> current() instanceof ErrorCanvas);
@@ -258,13 +258,13 @@ public class AccountTest extends EmulatorTest {
 		waitFor("the game canvas", () -> current() == canvas);
 
 		server.stop();
-		midlet.gameController.onAction3(0, 100, 200);
+		midlet.gameController.submitScore(0, 100, 200);
 		command("返回");
 		waitFor("the upload error", () -> current() instanceof ErrorCanvas);
 		command("取消");
 		waitFor("the game canvas", () -> current() == canvas);
 
-		midlet.gameController.onAction4(0, 100, 200, 1);
+		midlet.gameController.submitRank(0, 100, 200, 1);
 		command("返回");
 		waitFor("the rank error", () -> current() instanceof ErrorCanvas);
 		assertEquals(2, ((ErrorCanvas) current()).mode);
