@@ -360,7 +360,7 @@ public class GameScene extends BaseScreen {
         pendingAction=0;
         state = PHASE_NONE;
     }
-    public void handleKeyPress(int game) {
+    public void handleKeyPress(int key) {
         // States used here: 0 intro, 1 fighting, 2 paused, 7 charge sequence, 9 result. endRound
         // sets 5 when leaving to the menu.
         switch(state) {
@@ -376,26 +376,26 @@ public class GameScene extends BaseScreen {
             }
             break;
         case 1:
-            handleDefenseKey(game);
+            handleDefenseKey(key);
             break;
         case 2:
-            handleMenuKey(game);
+            handleMenuKey(key);
             break;
         case 7:
-            if(pendingMove == game && activeMover == playerFighter) {
+            if(pendingMove == key && activeMover == playerFighter) {
                 // Each press of the awaited key while the player is charging adds 1 + level,
                 // capped at 100. For example, at level 2 it takes 34 presses to go from 0 to the
                 // cap.
                 powerGauge += 1 + level;
                 powerGauge = powerGauge > 100 ? 100 : powerGauge;
             }
-            handleSoftKey(game);
+            handleSoftKey(key);
             break;
         case 9:
             // Result-screen keys are accepted only after sceneTicksMax (20) frames, once the final
             // soft keys are shown.
             if(sceneTicks>=sceneTicksMax){
-                handleGameOver(game);
+                handleGameOver(key);
             }
             break;
         default:
@@ -403,7 +403,7 @@ public class GameScene extends BaseScreen {
         }
         // The sound toggle also runs after the state-specific handling above, but is ignored while
         // paused. toggleDelay is set to 10 on each toggle.
-        if(game==-8||game==51){
+        if(key==-8||key==51){
             if(state==2) {
             	return;
             }
@@ -418,8 +418,8 @@ public class GameScene extends BaseScreen {
             }
         }
     }
-    public void handleSoftKey(int game) {
-        switch(game) {
+    public void handleSoftKey(int key) {
+        switch(key) {
         case -200:
         case -8:
             canvas.setSoftLabels("攻击","防御");
@@ -469,10 +469,10 @@ public class GameScene extends BaseScreen {
             break;
         }
     }
-    public void handleMenuKey(int func) {
+    public void handleMenuKey(int key) {
         switch(menuMode) {
         case 2:
-            switch(func) { 
+            switch(key) { 
             case -200:
             case -9:
             case -6:
@@ -546,7 +546,7 @@ public class GameScene extends BaseScreen {
             break;
         }
     }
-    public void handleTouchAttack(int func,int other) {
+    public void handleTouchAttack(int x,int y) {
     	if(canvas.tutorialMode){
             // In the tutorial, input first dismisses the current tip. Once all four intro tips are
             // shown, this also advances comboCount past 4, which starts the fight logic.
@@ -561,8 +561,8 @@ public class GameScene extends BaseScreen {
     	}
         // Each rectangle is {x, y, width, height}. The tests are strict, so touches exactly on an
         // edge miss.
-        if(func>hitRectUpper[0]&&func<hitRectUpper[0]+hitRectUpper[2]
-        &&other>hitRectUpper[1]&&other<hitRectUpper[1]+hitRectUpper[3]){
+        if(x>hitRectUpper[0]&&x<hitRectUpper[0]+hitRectUpper[2]
+        &&y>hitRectUpper[1]&&y<hitRectUpper[1]+hitRectUpper[3]){
             if(turnState.targetIndex==1&&!turnState.finished){
                 if(turnState.spriteIndex==1){
                     playerFighter.changeState(6);
@@ -576,8 +576,8 @@ public class GameScene extends BaseScreen {
                 playerFighter.paused=true;
             }
         }
-        else if(func>hitRectYellow[0]&&func<hitRectYellow[0]+hitRectYellow[2]
-        &&other>hitRectYellow[1]&&other<hitRectYellow[1]+hitRectYellow[3]){
+        else if(x>hitRectYellow[0]&&x<hitRectYellow[0]+hitRectYellow[2]
+        &&y>hitRectYellow[1]&&y<hitRectYellow[1]+hitRectYellow[3]){
             if(turnState.targetIndex==1&&!turnState.finished){
                 if(turnState.spriteIndex==1){
                     playerFighter.changeState(5);
@@ -589,8 +589,8 @@ public class GameScene extends BaseScreen {
                 playerFighter.paused=true;
             }
         }
-        else if(func>hitRectLower[0]&&func<hitRectLower[0]+hitRectLower[2]
-        &&other>hitRectLower[1]&&other<hitRectLower[1]+hitRectLower[3]){
+        else if(x>hitRectLower[0]&&x<hitRectLower[0]+hitRectLower[2]
+        &&y>hitRectLower[1]&&y<hitRectLower[1]+hitRectLower[3]){
                 if(turnState.targetIndex==1&&!turnState.finished){
                     if(turnState.spriteIndex==1){
                         playerFighter.changeState(7);
@@ -602,8 +602,8 @@ public class GameScene extends BaseScreen {
                     playerFighter.paused=true;
                 }
         }
-        else if(func>rectAttackMode[0]&&func<rectAttackMode[0]+rectAttackMode[2]&&
-        other>rectAttackMode[1]&&other<rectAttackMode[1]+rectAttackMode[3]){
+        else if(x>rectAttackMode[0]&&x<rectAttackMode[0]+rectAttackMode[2]&&
+        y>rectAttackMode[1]&&y<rectAttackMode[1]+rectAttackMode[3]){
             // New guard or attack-mode touches are ignored while a hit number is still showing.
             if(effectTimer>0){
                 return;
@@ -616,8 +616,8 @@ public class GameScene extends BaseScreen {
                 actionCode=-3;
             }
         }
-        else if(func>rectDefendMode[0]&&func<rectDefendMode[0]+rectDefendMode[2]&&
-        other>rectDefendMode[1]&&other<rectDefendMode[1]+rectDefendMode[3]){
+        else if(x>rectDefendMode[0]&&x<rectDefendMode[0]+rectDefendMode[2]&&
+        y>rectDefendMode[1]&&y<rectDefendMode[1]+rectDefendMode[3]){
             if(effectTimer>0){
                 return;
             }
@@ -627,8 +627,8 @@ public class GameScene extends BaseScreen {
                 actionCode=0;
             }
         }
-        else if(func>rectGuardMode[0]&&func<rectGuardMode[0]+rectGuardMode[2]&&
-        other>rectGuardMode[1]&&other<rectGuardMode[1]+rectGuardMode[3]){
+        else if(x>rectGuardMode[0]&&x<rectGuardMode[0]+rectGuardMode[2]&&
+        y>rectGuardMode[1]&&y<rectGuardMode[1]+rectGuardMode[3]){
             if(effectTimer>0){
                 return;
             }
@@ -749,7 +749,7 @@ public class GameScene extends BaseScreen {
     /**
      * Any drag during the fight cancels a held guard, the same as a key release.
      */
-    public void handleRelease(int func,int other) {
+    public void handleRelease(int x,int y) {
         if(pendingAction != 0) {
             playerFighter.changeState(0x0d);
             pendingAction = 0;
@@ -807,17 +807,17 @@ public class GameScene extends BaseScreen {
                   drawTimer();
                 }
                 if(frameCounter%2==0&&comboCount==3){
-                  drawHealthBar(188,6+topOffset);
+                  drawScore(188,6+topOffset);
                 }
             }
             else{
-              drawHealthBar(188,6+topOffset);
+              drawScore(188,6+topOffset);
               drawTimer();
               drawEnemyBar(5,5+topOffset);
               drawPlayerBar();
             }
     	}else{
-          drawHealthBar(188,6+topOffset);
+          drawScore(188,6+topOffset);
           drawTimer();
           drawEnemyBar(5,5+topOffset);
           drawPlayerBar();
@@ -952,7 +952,7 @@ public class GameScene extends BaseScreen {
         	canvas.drawSprite(0,0+topOffset,topBar.width,topBar.height, 0,0,topBar);
         	canvas.drawSprite(0,screenHeight-bottomBar.height,bottomBar.width,bottomBar.height, 0,0,bottomBar);
             drawTimer();
-            drawHealthBar(188,6+topOffset);
+            drawScore(188,6+topOffset);
             drawEnemyBar(5,5+topOffset);
             drawPlayerBar();
             drawEffectText(lastPower);
@@ -1003,13 +1003,13 @@ public class GameScene extends BaseScreen {
         	drawBoard();
             if(winnerFighter==playerFighter){
                 if(level>=maxLevel){
-                    drawWinBanner();
+                    drawChampionBanner();
                 }else{
-                    drawLoseBanner();
+                    drawWinBanner();
                 }
             }
             if(loserFighter==playerFighter){
-                drawTimeoutBanner();
+                drawLoseBanner();
             }
             break;
         default:
@@ -1222,7 +1222,7 @@ public class GameScene extends BaseScreen {
             loserFighter.changeState(0x0c);
         }
     }
-    void drawWinBanner(){
+    void drawChampionBanner(){
         int tmpStringWidth= 0;
         int tmpWidth=180;
         int tmpHeight=40;
@@ -1237,7 +1237,7 @@ public class GameScene extends BaseScreen {
         int tmpHeights=font.getHeight();
         drawText(rectx+tmpWidth/2-tmpStringWidth/2,recty+tmpHeight/2-tmpHeights/2,"太棒了,您就是冠军!",50,255,341,9);
     }
-    void drawLoseBanner(){
+    void drawWinBanner(){
         int tmpStringWidth= 0;
         int tmpWidth=180;
         int tmpHeight=40;
@@ -1252,7 +1252,7 @@ public class GameScene extends BaseScreen {
         int tmpHeights=font.getHeight();
         drawText(rectx+tmpWidth/2-tmpStringWidth/2,recty+tmpHeight/2-tmpHeights/2,"恭喜您,您击败了对手!",50,255,341,9);
     }
-    void drawTimeoutBanner(){
+    void drawLoseBanner(){
         int tmpStringWidth= 0;
         int tmpWidth=180;
         int tmpHeight=40;
@@ -1290,7 +1290,6 @@ public class GameScene extends BaseScreen {
      * characters spaced by rand degrees form a wave.
      */
     int wave(int x, int A) {
-        int T = 0; 
         return (int)(Math.sin (Math.toRadians (x%360))*3.0);
     }
     void drawQuitDialog() {
@@ -1508,10 +1507,10 @@ public class GameScene extends BaseScreen {
                 }
                 if(playerFighter.paused){
                 	randomRoll=GameCanvas.randomInt(0,100);
-                	// The enemy guards with a chance taken from blockChance for the current level,
+                	// The enemy guards with a chance taken from blockChances for the current level,
                 	// rolled once per player attack. paused is cleared right after, so the roll
-                	// does not repeat each frame. level must be a valid index into blockChance.
-                	if(randomRoll<=SegmentTimer.jumpHeights[level]){
+                	// does not repeat each frame. level must be a valid index into blockChances.
+                	if(randomRoll<=SegmentTimer.blockChances[level]){
                         enemyFighter.changeState(1);
                 	}
                 	playerFighter.paused=false;
@@ -1527,7 +1526,7 @@ public class GameScene extends BaseScreen {
                 }
                 if(playerFighter.paused){
                 	randomRoll=GameCanvas.randomInt(0,100);
-                	if(randomRoll<=SegmentTimer.jumpHeights[level]){
+                	if(randomRoll<=SegmentTimer.blockChances[level]){
                         enemyFighter.changeState(2);
                 	}
                 	playerFighter.paused=false;
@@ -1543,7 +1542,7 @@ public class GameScene extends BaseScreen {
                 }
                 if(playerFighter.paused){
                 	randomRoll=GameCanvas.randomInt(0,100);
-                	if(randomRoll<=SegmentTimer.jumpHeights[level]){
+                	if(randomRoll<=SegmentTimer.blockChances[level]){
                         enemyFighter.changeState(3);
                 	}
                 	playerFighter.paused=false;
@@ -1552,7 +1551,7 @@ public class GameScene extends BaseScreen {
             case 9: 
                 if(playerFighter.paused){
                 	randomRoll=GameCanvas.randomInt(0,100);
-                	if(randomRoll<=SegmentTimer.jumpHeights[level]){
+                	if(randomRoll<=SegmentTimer.blockChances[level]){
                         enemyFighter.changeState(1);
                 	}
                 	playerFighter.paused=false;
@@ -1581,7 +1580,7 @@ public class GameScene extends BaseScreen {
             case 0x10:
                 if(playerFighter.paused){
                 	randomRoll=GameCanvas.randomInt(0,100);
-                	if(randomRoll<=SegmentTimer.jumpHeights[level]){
+                	if(randomRoll<=SegmentTimer.blockChances[level]){
                         enemyFighter.changeState(2);
                 	}
                 	playerFighter.paused=false;
@@ -1610,7 +1609,7 @@ public class GameScene extends BaseScreen {
             case 0x11: 
                 if(playerFighter.paused){
                 	randomRoll=GameCanvas.randomInt(0,100);
-                	if(randomRoll<=SegmentTimer.jumpHeights[level]){
+                	if(randomRoll<=SegmentTimer.blockChances[level]){
                         enemyFighter.changeState(3);
                 	}
                 	playerFighter.paused=false;
@@ -1663,7 +1662,7 @@ public class GameScene extends BaseScreen {
                 playerFighter.previousRemaining=0;
             }
         }
-        drawBar(165,210+4,playerFighter.remaining,playerFighter.maxSpeed,0,lifeBar);
+        drawBar(165,210+4,playerFighter.remaining,playerFighter.maxLife,0,lifeBar);
     }
     public void drawEnemyBar(int x,int y) {
         if(enemyFighter.remaining<0)
@@ -1679,7 +1678,7 @@ public class GameScene extends BaseScreen {
         enemyFighter.previousRemaining=0;
             }
         }
-        drawBar(x,y,enemyFighter.remaining,enemyFighter.maxSpeed,1,lifeBar);
+        drawBar(x,y,enemyFighter.remaining,enemyFighter.maxLife,1,lifeBar);
     }
     /**
      * The filled width is half the sprite width scaled by value/max. For example, a width of 200
@@ -1698,10 +1697,10 @@ public class GameScene extends BaseScreen {
         canvas.drawSprite(x, y, newValue, sprite.height, sprite.width/2+0, 0, sprite);
         }
     }
-    void drawHealthBar(int shaderId, int x) {
+    void drawScore(int x, int y) {
         // Draws the score as exactly five digits padded with leading zeros, from a 10-cell strip.
-        // A score of 100000 or more breaks the digit rule of drawDigits. The shaderId and x
-        // parameters are not used.
+        // A score of 100000 or more breaks the digit rule of drawDigits. The x and y parameters
+        // are not used.
         drawDigits(213, 8, canvas.savedScore, 5, scoreDigits, 10);
     }
     /**
@@ -1808,13 +1807,13 @@ public class GameScene extends BaseScreen {
         }
     }
     public void checkPowerInput() {
-        if(turnState.state == 1) {
+        if(turnState.state == SpriteAnimator.STATE_BLINK) {
             if(turnState.targetIndex == 1 && frameCounter%2==1) { 
-                onRender(g);
+                showAttackTip(g);
             }
             if(turnState.targetIndex == 0) {
                 if(frameCounter%2==1) 
-                    onRenderDefend(g);
+                    showDefendTip(g);
                 if(turnState.hitDone) {
                     switch(turnState.spriteIndex) {
                     // Case 2 has no break, so a special attack calls changeState(0x13) and then
@@ -1875,7 +1874,7 @@ public class GameScene extends BaseScreen {
             }
         }
     }
-    public void onRender(Graphics game) { 
+    public void showAttackTip(Graphics graphics) { 
         // comboCount values 5, 6 and 7 each trigger one tutorial dialog: attack points, defend
         // points, and charging. The last one appears only for special attacks.
         if(canvas.tutorialMode&&comboCount==5){
@@ -1895,7 +1894,7 @@ public class GameScene extends BaseScreen {
             }
         }
     }
-    public void onRenderDefend(Graphics game) { 
+    public void showDefendTip(Graphics graphics) { 
         if(canvas.tutorialMode&&comboCount==6){
         	tipType=2;
         	tipShown = true;
@@ -1940,7 +1939,7 @@ public class GameScene extends BaseScreen {
         }
         // Scores are added to the high-score table only outside the tutorial and only if they beat
         // the fifth stored entry. Otherwise control returns to the menu.
-        if(!canvas.tutorialMode&&canvas.savedScore>canvas.helpScreen.recordScores[4]){
+        if(!canvas.tutorialMode&&canvas.savedScore>canvas.helpScreen.recordScores[RankScreen.lastIndex]){
       	    canvas.helpScreen.submitScore(canvas.savedScore);
       	    canvas.worldView.enter(this, canvas.helpScreen);
         }else{

@@ -29,12 +29,12 @@ public class SegmentTimer {
 	int frame;
 	final int segmentCount = 30;
 	public int[][] segments;
-	static final int[] jumpHeights = new int[] {25, 30, 40, 45, 50};
-	int targetHeight;
+	static final int[] blockChances = new int[] {25, 30, 40, 45, 50};
+	int blockChance;
 	final int[] lengths = new int[] {200, 300, 400, 450, 500};
 	final int[] speeds = new int[] {200, 250, 300, 350, 400};
 	int remaining;
-	int maxSpeed;
+	int maxLife;
 	int previousRemaining;
 	int hitTimer;
 	int subState;
@@ -118,9 +118,9 @@ public class SegmentTimer {
 
 	public void start(int level, int direction) {
 		// The level indexes five-entry tables, so it must be 0 to 4.
-		maxSpeed = lengths[level];
-		targetHeight = jumpHeights[level];
-		remaining = maxSpeed;
+		maxLife = lengths[level];
+		blockChance = blockChances[level];
+		remaining = maxLife;
 		previousRemaining = 0;
 		hitTimer = 0;
 		this.direction = direction;
@@ -140,8 +140,8 @@ public class SegmentTimer {
 	}
 
 	public void setSpeedLevel(int level) {
-		maxSpeed = speeds[level];
-		remaining = this.maxSpeed;
+		maxLife = speeds[level];
+		remaining = this.maxLife;
 	}
 
 	public void updateAll() {

@@ -34,7 +34,7 @@ public class SpriteAnimator {
 	/**
 	 * Starts in STATE_WAIT, so the first sprite appears only after frameCount ticks.
 	 */
-	int state = 2;
+	int state = STATE_WAIT;
 
 	static final int STATE_BLINK = 1;
 
