@@ -463,7 +463,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 				openAction(0,true);
 				break;
 			case 1:
-				requestPayModes();
+				requestInfoScreen();
 				break;
 			case 2:
 				showChangePassword();
@@ -658,7 +658,7 @@ public class AccountScreen implements CommandListener, Runnable,ItemStateListene
 		}
 	}
 
-	private void requestPayModes() {
+	private void requestInfoScreen() {
 		setStates(STATE_MENU, STATE_INFO);    
 		SyncTask.start(new int[] {1100, 1111 },this);           
 	}

@@ -30,11 +30,11 @@ public class SyncTask implements Runnable {
 	public static final int STATUS_OK = 0;
 	public static final int STATUS_RETRY = 1;
 	public static final int STATUS_ERROR = 2;
-	private final int ACTION_SAVE_PROFILE = 1010;
-	private final int ACTION_SYNC_POINTS = 1100;
-	private final int ACTION_FETCH_STATE = 1080;
-	private final int ACTION_LOAD_ITEMS = 1110;
-	private final int ACTION_CHECK_VERSION = 1111;
+	private final int ACTION_REGISTER = 1010;
+	private final int ACTION_LOGIN = 1100;
+	private final int ACTION_NICKNAME_LOGIN = 1080;
+	private final int ACTION_USER_INFO = 1110;
+	private final int ACTION_ACCOUNT_INFO = 1111;
 	private final int ACTION_CHANGE_ACCOUNT = 1210;
 	private final int ACTION_RECHARGE = 1400;
 	private final int ACTION_SUBMIT_SCORE = 2900;
@@ -43,7 +43,7 @@ public class SyncTask implements Runnable {
 	private final int ACTION_FETCH_RESOURCES = 2500;
 	private final int ACTION_FETCH_SHELL = 2600;
 	private final int ACTION_FETCH_GAME_INFO = 2651;
-	private final int ACTION_SYNC_PREFS = 1300;
+	private final int ACTION_FORGOT_PASSWORD = 1300;
 
 	public byte[] buildRegistration() throws IOException {
 		String mobileID = session.midlet.midlet.getAppProperty("mobileID");
@@ -77,20 +77,20 @@ public class SyncTask implements Runnable {
 				communityDir = session.midlet.midlet.getAppProperty("payment-dir");
 			}
 			switch (actions[i]) {			
-			case ACTION_SAVE_PROFILE:
-				dos.write(buildSaveProfile());
+			case ACTION_REGISTER:
+				dos.write(buildRegisterRequest());
 				break;
-			case ACTION_SYNC_POINTS:
-				dos.write(buildPointsRequest());
+			case ACTION_LOGIN:
+				dos.write(buildLoginRequest());
 				break;
-			case ACTION_FETCH_STATE:
-				dos.write(buildFetchStateRequest());
+			case ACTION_NICKNAME_LOGIN:
+				dos.write(buildNicknameLoginRequest());
 				break;
-			case ACTION_LOAD_ITEMS:
-				dos.write(buildLoadItems());
+			case ACTION_USER_INFO:
+				dos.write(buildUserInfoRequest());
 				break;
-			case ACTION_CHECK_VERSION:
-				dos.write(buildCheckVersion());
+			case ACTION_ACCOUNT_INFO:
+				dos.write(buildAccountInfoRequest());
 				break;
 			case ACTION_CHANGE_ACCOUNT:
 				dos.write(buildChangeAccount());
@@ -116,8 +116,8 @@ public class SyncTask implements Runnable {
 			case ACTION_FETCH_GAME_INFO:
 				dos.write(buildFetchGameInfo());
 				break;
-			case ACTION_SYNC_PREFS:
-				dos.write(buildSyncPrefs());
+			case ACTION_FORGOT_PASSWORD:
+				dos.write(buildForgotPasswordRequest());
 				break;
 			default:
 				break;
@@ -139,7 +139,7 @@ public class SyncTask implements Runnable {
 	private SyncTask() {
 	}
 
-	private byte[] buildPointsRequest() throws IOException {
+	private byte[] buildLoginRequest() throws IOException {
 		ByteArrayOutputStream bos = null;
 		DataOutputStream dos = null;
 		bos = new ByteArrayOutputStream();
@@ -148,11 +148,11 @@ public class SyncTask implements Runnable {
 		writeString(dos, session.password);
 		dos.close();
 		bos.close();
-		byte[] data = wrapPayload(ACTION_SYNC_POINTS, bos.toByteArray());
+		byte[] data = wrapPayload(ACTION_LOGIN, bos.toByteArray());
 		return data;
 	}
 	
-	private byte[] buildFetchStateRequest() throws IOException {
+	private byte[] buildNicknameLoginRequest() throws IOException {
 		ByteArrayOutputStream bos = null;
 		DataOutputStream dos = null;
 		bos = new ByteArrayOutputStream();
@@ -161,16 +161,16 @@ public class SyncTask implements Runnable {
 		writeString(dos, session.password);
 		dos.close();
 		bos.close();
-		byte[] data = wrapPayload(ACTION_FETCH_STATE, bos.toByteArray());
+		byte[] data = wrapPayload(ACTION_NICKNAME_LOGIN, bos.toByteArray());
 		return data;
 	}
 	
-	private void readStateResponse(DataInputStream dis) throws IOException {
+	private void readNicknameLoginResponse(DataInputStream dis) throws IOException {
 		session.accountId = dis.readInt();
 		session.loginType = 0;
 	}
 
-	private byte[] buildSyncPrefs() throws IOException {
+	private byte[] buildForgotPasswordRequest() throws IOException {
 		ByteArrayOutputStream bos = null;
 		DataOutputStream dos = null;
 		bos = new ByteArrayOutputStream();
@@ -179,15 +179,15 @@ public class SyncTask implements Runnable {
 		writeString(dos, session.mobile);
 		dos.close();
 		bos.close();
-		byte[] data = wrapPayload(ACTION_SYNC_PREFS, bos.toByteArray());
+		byte[] data = wrapPayload(ACTION_FORGOT_PASSWORD, bos.toByteArray());
 		return data;
 	}
 
-	private void readSyncPrefs(DataInputStream dis) throws IOException {
+	private void readForgotPassword(DataInputStream dis) throws IOException {
 		session.password = readString(dis);
 	}
 
-	private byte[] buildLoadItems() throws IOException {
+	private byte[] buildUserInfoRequest() throws IOException {
 		ByteArrayOutputStream bos = null;
 		DataOutputStream dos = null;
 		bos = new ByteArrayOutputStream();
@@ -198,11 +198,11 @@ public class SyncTask implements Runnable {
 		dos.write(modes);
 		dos.close();
 		bos.close();
-		byte[] data = wrapPayload(ACTION_LOAD_ITEMS, bos.toByteArray());
+		byte[] data = wrapPayload(ACTION_USER_INFO, bos.toByteArray());
 		return data;
 	}
 
-	private void readLoadItems(DataInputStream dis) throws IOException {
+	private void readUserInfo(DataInputStream dis) throws IOException {
 		int count = dis.readInt();
 		for (int i = 0; i < count; i++) {
 			byte type = dis.readByte();
@@ -223,7 +223,7 @@ public class SyncTask implements Runnable {
 		}
 	}
 
-	private byte[] buildSaveProfile() throws IOException {
+	private byte[] buildRegisterRequest() throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 		writeString(dos, session.nickname);
@@ -231,11 +231,11 @@ public class SyncTask implements Runnable {
 		writeString(dos, session.mobile);
 		dos.close();
 		bos.close();
-		byte[] data = wrapPayload(ACTION_SAVE_PROFILE, bos.toByteArray());
+		byte[] data = wrapPayload(ACTION_REGISTER, bos.toByteArray());
 		return data;
 	}
 
-	private void readSaveProfile(DataInputStream dis) throws IOException {
+	private void readRegisterResponse(DataInputStream dis) throws IOException {
 		session.accountId = dis.readInt();
 		session.password = readString(dis);
 	}
@@ -257,7 +257,7 @@ public class SyncTask implements Runnable {
 		session.mobile = (String) session.requestParams.get("newmobile");
 	}
 
-	private byte[] buildCheckVersion() throws IOException {
+	private byte[] buildAccountInfoRequest() throws IOException {
 		ByteArrayOutputStream bos = null;
 		DataOutputStream dos = null;
 		bos = new ByteArrayOutputStream();
@@ -270,11 +270,11 @@ public class SyncTask implements Runnable {
 		dos.writeByte(items[2]);
 		dos.close();
 		bos.close();
-		byte[] data = wrapPayload(ACTION_CHECK_VERSION, bos.toByteArray());
+		byte[] data = wrapPayload(ACTION_ACCOUNT_INFO, bos.toByteArray());
 		return data;
 	}
 
-	private void readCheckVersion(DataInputStream dis) throws IOException {
+	private void readAccountInfo(DataInputStream dis) throws IOException {
 		int count = dis.readInt();
 		for (int i = 0; i < count; i++) {
 			byte type = dis.readByte();
@@ -472,17 +472,17 @@ public class SyncTask implements Runnable {
 				return;
 			}
 			switch (actionCode) {
-			case ACTION_SAVE_PROFILE:
-				readSaveProfile(dis);
+			case ACTION_REGISTER:
+				readRegisterResponse(dis);
 				break;
-			case ACTION_FETCH_STATE:
-				readStateResponse(dis);
+			case ACTION_NICKNAME_LOGIN:
+				readNicknameLoginResponse(dis);
 				break;
-			case ACTION_LOAD_ITEMS:
-				readLoadItems(dis);
+			case ACTION_USER_INFO:
+				readUserInfo(dis);
 				break;
-			case ACTION_CHECK_VERSION:
-				readCheckVersion(dis);
+			case ACTION_ACCOUNT_INFO:
+				readAccountInfo(dis);
 				break;
 			case ACTION_CHANGE_ACCOUNT:
 				readChangeAccount(dis);
@@ -508,8 +508,8 @@ public class SyncTask implements Runnable {
 			case ACTION_FETCH_GAME_INFO:
 				skipResponse(dis);
 				break;
-			case ACTION_SYNC_PREFS:
-				readSyncPrefs(dis);
+			case ACTION_FORGOT_PASSWORD:
+				readForgotPassword(dis);
 				break;
 			default:
 				break;
