@@ -143,7 +143,7 @@ public class RankScreen extends BaseScreen {
     int highlightSize = 0;
 
     // 排行榜记录是否已绘制（允许按键退出）
-    boolean spriteLoaded = false;
+    boolean tableShown = false;
 
     // 游戏背景X轴滚动的像素偏移量
     int scrollX = 0;
@@ -164,7 +164,7 @@ public class RankScreen extends BaseScreen {
     int panelX;
 
     // 是否正在退出（面板滑出后返回菜单）
-    boolean entering;
+    boolean exiting;
 
     // 本帧面板是否移动
     boolean slideActive;
@@ -204,7 +204,7 @@ public class RankScreen extends BaseScreen {
         // The panel starts two screen widths to the right and slides in 20 pixels per frame in
         // drawTitleBar.
         panelX = 2 * screenWidth;
-        entering = false;
+        exiting = false;
         slideActive = false;
         inputY = 100;
         keyDelay = 10;
@@ -233,8 +233,8 @@ public class RankScreen extends BaseScreen {
     public void handleKeyPress(int keyCode) {
         switch (this.mode) {
             case MODE_IDLE:
-                if ((keyCode == -100 || keyCode == -7) && spriteLoaded) {
-                    entering = true;
+                if ((keyCode == -100 || keyCode == -7) && tableShown) {
+                    exiting = true;
                 }
                 break;
             case MODE_SLIDE_IN:
@@ -466,7 +466,7 @@ public class RankScreen extends BaseScreen {
         for (int i = 26; i < 41; i++) {
             // Glyphs 26..40 are shifted four cells, to cells 30..44, which leaves cells 26..29
             // empty.
-            canvas.drawSprite(startX + ((i + 4) % 10) * 20, startY + ((i + 4) / 10) * 20, glyphSize, glyphSize, i * glyphSize, 0, keyboardSprite);
+            canvas.drawSprite(startX + ((i + 4) % 10) * glyphSpacing, startY + ((i + 4) / 10) * glyphSpacing, glyphSize, glyphSize, i * glyphSize, 0, keyboardSprite);
         }
 
         // 控制符（删除/确认）
@@ -490,24 +490,24 @@ public class RankScreen extends BaseScreen {
 
         // 已输入的字符
         for (int i = 0; i < typedLength; i++) {
-            canvas.drawSprite(xPos + 20 * i, yPos, glyphSize, glyphSize, (pendingName[i] - 1) * glyphSize, 0, keyboardSprite);
+            canvas.drawSprite(xPos + glyphSpacing * i, yPos, glyphSize, glyphSize, (pendingName[i] - 1) * glyphSize, 0, keyboardSprite);
         }
 
         // 当前输入位置
-        canvas.drawSprite(xPos + typedLength * 20, yPos, glyphSize, glyphSize, 516, 0, keyboardSprite);
+        canvas.drawSprite(xPos + typedLength * glyphSpacing, yPos, glyphSize, glyphSize, 516, 0, keyboardSprite);
 
         // 未输入的位置用下划线表示
         for (int i = typedLength + 1; i < nameLength; i++) {
             // The underline is a 1-pixel strip taken from the same cursor cell and drawn at the
             // glyph's bottom edge.
-            canvas.drawSprite(xPos + i * 20, yPos + 12 - 1, 12, 1, 516, 0, this.keyboardSprite);
+            canvas.drawSprite(xPos + i * glyphSpacing, yPos + glyphSize - 1, glyphSize, 1, 516, 0, this.keyboardSprite);
         }
     }
 
 
     private void showRankList() {
         this.mode = MODE_IDLE;
-        this.spriteLoaded = false;
+        this.tableShown = false;
         canvas.setSoftLabels(this.canvas.prevLeftLabel, this.canvas.prevRightLabel);
         drawRankTable();
     }
@@ -565,14 +565,14 @@ public class RankScreen extends BaseScreen {
         this.graphics.drawString("得分", 220, 60, Graphics.TOP | Graphics.LEFT);
         canvas.setSoftLabels(this.canvas.prevLeftLabel, this.canvas.prevRightLabel);
 
-        // Record rows are drawn only once the panel has slid to panelX <= 20. spriteLoaded, which
+        // Record rows are drawn only once the panel has slid to panelX <= 20. tableShown, which
         // allows a key press to exit, is set only here.
         if (this.panelX > 20) return;
 
         // 逐行绘制记录
         for (int i = 0; i < recordCount; i++) {
             canvas.setSoftLabels(this.canvas.prevLeftLabel, this.canvas.backLabel);
-            spriteLoaded = true;
+            tableShown = true;
             // 名次编号（图标）
             canvas.drawSprite(digitStart + 12, listTop + rowHeight * (i + 1), glyphSize, glyphSize, glyphSize * (i + 27), 0, keyboardSprite);
 
@@ -799,7 +799,7 @@ public class RankScreen extends BaseScreen {
         // 绘制行背景条的滑动动画
 
         slideActive = false;
-        if (entering) {
+        if (exiting) {
             // 面板滑出，完成后返回菜单
             if (panelX < screenWidth * 2 + 100) {
                 panelX += 20;
@@ -913,7 +913,7 @@ public class RankScreen extends BaseScreen {
                         selectedChar = (byte) index;
                         // Releasing on a key selects it and then acts as the centre key, so one
                         // tap enters a character.
-                        handleKeyInput(-6);
+                        handleKeyInput(GameCanvas.KEY_SOFT_LEFT);
                     }
                 }
                 colIndex = (tpx - slotOrigin[0]) / glyphSpacing;

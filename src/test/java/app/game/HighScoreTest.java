@@ -106,14 +106,14 @@ public class HighScoreTest extends EmulatorTest {
 		table = canvas.helpScreen;
 		waitFor("the table", () -> canvas.scene == table);
 		takeOverTheLoop();
-		assertFalse(table.spriteLoaded);
+		assertFalse(table.tableShown);
 		key(BACK);
 		frames(1);
-		assertFalse(table.entering);
-		until("the rows", () -> table.spriteLoaded);
+		assertFalse(table.exiting);
+		until("the rows", () -> table.tableShown);
 		assertEquals(canvas.backLabel, canvas.rightLabel);
 		key(BACK);
-		assertTrue(table.entering);
+		assertTrue(table.exiting);
 		until("the main menu", () -> canvas.scene == canvas.mainMenu);
 	}
 
