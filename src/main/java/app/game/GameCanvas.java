@@ -37,15 +37,19 @@ class GameCanvas extends Canvas implements Runnable {
    static String version = "Ver 1.0";
    static final int KEY_SOFT_LEFT = -6;
    static final int KEY_SOFT_RIGHT = -7;
-   static final int KEY_NUM3 = -8;
-   static final int KEY_NUM6 = -9;
-   static final int KEY_NUM8 = -5;
-   static final int KEY_NUM5 = -3;
-   static final int KEY_NUM4 = -4;
-   static final int KEY_NUM2 = -2;
-   static final int KEY_NUM1 = -1;
-   static final int KEY_ALT_A = -100;
-   static final int KEY_ALT_B = -200;
+   /**
+    * The keys as the screens read them, on the picture turned sideways: the phone's up arrow is
+    * right. L turns the sound on and off and R pauses; each has a second code.
+    */
+   static final int KEY_L = -8;
+   static final int KEY_R = -9;
+   static final int KEY_FIRE = -5;
+   static final int KEY_UP = -3;
+   static final int KEY_DOWN = -4;
+   static final int KEY_LEFT = -2;
+   static final int KEY_RIGHT = -1;
+   static final int KEY_R_ALT = -100;
+   static final int KEY_L_ALT = -200;
    GameAppBase app;
    public Image buffer;
    public Graphics bufferGraphics;
@@ -432,32 +436,32 @@ class GameCanvas extends Canvas implements Runnable {
    private int mapKeyCode(int keyCode) {
       switch (keyCode) {
          default:
-         case KEY_ALT_B:
-         case KEY_ALT_A:
-         case KEY_NUM6:
-         case KEY_NUM3:
+         case KEY_L_ALT:
+         case KEY_R_ALT:
+         case KEY_R:
+         case KEY_L:
          case KEY_SOFT_RIGHT:
          case KEY_SOFT_LEFT:
-         case KEY_NUM8:
-         case KEY_NUM5:
-         case KEY_NUM4:
-         case KEY_NUM2:
-         case KEY_NUM1:
+         case KEY_FIRE:
+         case KEY_UP:
+         case KEY_DOWN:
+         case KEY_LEFT:
+         case KEY_RIGHT:
             return keyCode;
          case Canvas.KEY_NUM6:
-            return KEY_NUM6;
+            return KEY_R;
          case Canvas.KEY_NUM3:
-            return KEY_NUM3;
-         case GameCanvas.DOWN:
-            return KEY_NUM2;
+            return KEY_L;
+         case Canvas.DOWN:
+            return KEY_LEFT;
          case Canvas.UP:
-            return KEY_NUM1;
+            return KEY_RIGHT;
          case Canvas.RIGHT:
-            return KEY_NUM5;
+            return KEY_UP;
          case Canvas.LEFT:
-            return KEY_NUM4;
+            return KEY_DOWN;
          case Canvas.FIRE:
-            return KEY_NUM8;
+            return KEY_FIRE;
       }
    }
 
