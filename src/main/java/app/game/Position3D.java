@@ -42,16 +42,16 @@ public class Position3D {
     */
    public void normalize() {
       float norm = (float)Math.sqrt(x * x + y * y + z * z);
-      if (norm <= 1.0E-4F)
+      if (norm <= epsilon)
          norm = 1.0F;
       x /= norm;
       y /= norm;
       z /= norm;
-      if (Math.abs(x) < 1.0E-4F)
+      if (Math.abs(x) < epsilon)
          x = 0.0F;
-      if (Math.abs(y) < 1.0E-4F)
+      if (Math.abs(y) < epsilon)
          y = 0.0F;
-      if (Math.abs(z) < 1.0E-4F)
+      if (Math.abs(z) < epsilon)
          z = 0.0F;
    }
 
