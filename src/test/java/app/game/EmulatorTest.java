@@ -194,6 +194,6 @@ public abstract class EmulatorTest {
 	}
 
 	void waitForWheel() {
-		waitFor("the menu wheel", () -> canvas.scene == canvas.mainMenu && canvas.mainMenu.state == 2);
+		waitFor("the menu wheel", () -> canvas.scene == canvas.mainMenu && canvas.mainMenu.state == MainMenuScreen.STATE_WHEEL);
 	}
 }

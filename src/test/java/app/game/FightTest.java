@@ -209,7 +209,7 @@ public class FightTest extends EmulatorTest {
 		key(KEY6);
 		key(GUARD);
 		skipUpload();
-		until("the menu wheel", () -> canvas.scene == canvas.mainMenu && canvas.mainMenu.state == 2);
+		until("the menu wheel", () -> canvas.scene == canvas.mainMenu && canvas.mainMenu.state == MainMenuScreen.STATE_WHEEL);
 		key(DOWN);
 		until("the wheel to stop", () -> canvas.mainMenu.slidingLeft == 0);
 		key(FIRE);

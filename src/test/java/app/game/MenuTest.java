@@ -49,7 +49,7 @@ public class MenuTest extends EmulatorTest {
 		turnBack(3);
 		assertEquals(3, menu.selectedIndex);
 		touch(185, 160); // the middle box, buffer (160, 185)
-		assertEquals(4, menu.state);
+		assertEquals(MainMenuScreen.STATE_HELP, menu.state);
 		assertEquals("翻页", canvas.leftLabel);
 		assertEquals(canvas.exitLabel, canvas.rightLabel);
 		int[] pages = new int[4];
@@ -63,9 +63,9 @@ public class MenuTest extends EmulatorTest {
 		assertEquals(2, menu.pageIndex);
 		waitFor("the help text", () -> menu.currentText == menu.helpTexts[2]);
 		key(RIGHT_SOFT);
-		assertEquals(1, menu.state);
+		assertEquals(MainMenuScreen.STATE_INTRO, menu.state);
 		assertEquals("", canvas.leftLabel);
-		waitFor("the wheel again", () -> menu.state == 2);
+		waitFor("the wheel again", () -> menu.state == MainMenuScreen.STATE_WHEEL);
 	}
 
 	@Test
@@ -75,7 +75,7 @@ public class MenuTest extends EmulatorTest {
 		turnBack(2);
 		assertEquals(4, menu.selectedIndex);
 		key(FIRE);
-		assertEquals(5, menu.state);
+		assertEquals(MainMenuScreen.STATE_ABOUT, menu.state);
 		key(FIRE);
 		assertEquals(1, menu.pageIndex);
 		key(FIRE);
